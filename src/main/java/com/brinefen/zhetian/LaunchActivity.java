@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.norretia.juhesdk.sdk.IFlashCallback;
+import com.brinefen.sdk.IFlashCallback;
 import com.norretia.juhesdk.sdk.JuheSDK;
 import com.norretia.juhesdk.web.WebResult;
 

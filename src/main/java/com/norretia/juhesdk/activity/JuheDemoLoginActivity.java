@@ -13,8 +13,8 @@ import com.norretia.juhesdk.interfaces.JuheDemoOnLoginSuccess;
 import com.norretia.juhesdk.middle.common.JUHE_RESULT;
 import com.norretia.juhesdk.middle.manager.ConfigManager;
 import com.norretia.juhesdk.middle.manager.LittleApiImp;
-import com.norretia.juhesdk.notchlib.NotchScreenManager;
-import com.norretia.juhesdk.web.WebAPICallback;
+import com.brinefen.sdk.notchlib.NotchScreenManager;
+import com.brinefen.sdk.web.WebAPICallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -31,8 +31,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.norretia.juhesdk.middle.common.Constants;
 import com.norretia.juhesdk.middle.manager.ConfigManager;
-import com.norretia.juhesdk.notchlib.NotchScreenManager;
-import com.norretia.juhesdk.sdk.IFlashCallback;
+import com.brinefen.sdk.notchlib.NotchScreenManager;
+import com.brinefen.sdk.IFlashCallback;
 import com.norretia.juhesdk.sdk.SDKLoader;
 import com.norretia.juhesdk.utils.HubActionAdapter;
 import com.norretia.juhesdk.utils.JuHeToolUtils;

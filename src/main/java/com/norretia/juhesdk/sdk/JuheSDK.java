@@ -8,18 +8,19 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.brinefen.sdk.IFlashCallback;
 import com.norretia.juhesdk.app.JuHeApplication;
 import com.norretia.juhesdk.middle.common.Constants;
 import com.norretia.juhesdk.middle.common.JUHE_RESULT;
-import com.norretia.juhesdk.middle.data.GameData;
-import com.norretia.juhesdk.middle.data.PayInfo;
+import com.brinefen.sdk.imp.middle.data.GameData;
+import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.norretia.juhesdk.middle.manager.ConfigManager;
 import com.norretia.juhesdk.middle.manager.LittleApiImp;
 import com.norretia.juhesdk.middle.view.CheckUpdateView;
 import com.norretia.juhesdk.utils.CommonUtils;
 import com.norretia.juhesdk.utils.GetWebUrlFromCDNTool;
 import com.norretia.juhesdk.utils.JuHeToolUtils;
-import com.norretia.juhesdk.web.WebAPICallback;
+import com.brinefen.sdk.web.WebAPICallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.brinefen.sdk.imp.middle.common.MyCallBack;
 import com.norretia.juhesdk.middle.manager.ConfigManager;
 import com.norretia.juhesdk.utils.CommonUtils;
 

@@ -2,12 +2,14 @@ package com.norretia.juhesdk.middle.common;
 
 import android.util.Log;
 
-import com.norretia.juhesdk.middle.data.GameData;
-import com.norretia.juhesdk.middle.data.PayInfo;
+import com.brinefen.sdk.imp.middle.common.CDNHttpUtils;
+import com.brinefen.sdk.imp.middle.common.MyCallBack;
+import com.brinefen.sdk.imp.middle.data.GameData;
+import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.norretia.juhesdk.middle.manager.ConfigManager;
 import com.norretia.juhesdk.utils.CommonUtils;
-import com.norretia.juhesdk.utils.RSAUtils;
-import com.norretia.juhesdk.web.WebAPICallback;
+import com.brinefen.sdk.utils.RSAUtils;
+import com.brinefen.sdk.web.WebAPICallback;
 
 import java.util.HashMap;
 import java.util.Map;

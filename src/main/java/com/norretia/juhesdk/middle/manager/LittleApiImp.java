@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.norretia.juhesdk.middle.common.Constants;
 import com.norretia.juhesdk.middle.common.WebAPI;
-import com.norretia.juhesdk.middle.data.GameData;
-import com.norretia.juhesdk.middle.data.PayInfo;
+import com.brinefen.sdk.imp.middle.data.GameData;
+import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.norretia.juhesdk.utils.CommonUtils;
-import com.norretia.juhesdk.web.WebAPICallback;
+import com.brinefen.sdk.web.WebAPICallback;
 
 /**
  * Static forwarders to WebAPI. The role and stage reports need ConfigManager.init() first, since

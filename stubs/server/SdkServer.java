@@ -1,0 +1,261 @@
+/*
+ * Stand-in for the SDK vendors' servers (the juhe aggregation server; later the YoFi SDK server).
+ * A plain in-process HTTP server on 127.0.0.1 and a free port, started by the start command and by
+ * the tests. Every answer is computed from the request: accounts from the posted login name, order
+ * ids from the posted order, reports recorded, the update check against a configured latest
+ * version, and each "sign" checked with the app key the app ships. Billing answers unpaid: only a
+ * test's own call of markPaid sets an order paid.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SdkServer {
+
+    /** One request as the server received it. */
+    public static class Call {
+        public final String path;
+        public final Map<String, String> params;
+        public final Map<String, String> headers;
+
+        Call(String path, Map<String, String> params, Map<String, String> headers) {
+            this.path = path;
+            this.params = params;
+            this.headers = headers;
+        }
+    }
+
+
+    private final HttpServer http;
+    private final String juheAppKey;
+    public final List<Call> calls = new CopyOnWriteArrayList<>();
+    /** Created orders by order id, with the params they were created from. */
+    public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    private final Set<String> paid = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+
+    /** The version the update check compares against; null means there is no newer version. */
+    public volatile String latestVersion;
+    /** need value sent when latestVersion is newer: 1 optional, 2 forced. */
+    public volatile int updateNeed = 1;
+    public volatile String updateContent = "";
+
+    public SdkServer(String juheAppKey) throws IOException {
+        this.juheAppKey = juheAppKey;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Only a test's own call sets an order paid; an order id may be marked before it exists. */
+    public void markPaid(String orderId) {
+        paid.add(orderId);
+    }
+
+    /** The params of every call to a path (without the leading slash), oldest first. */
+    public List<Map<String, String>> received(String path) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Call c : calls) {
+            if (c.path.equals(path)) {
+                list.add(c.params);
+            }
+        }
+        return list;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
+        params.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        Map<String, String> headers = new TreeMap<>();
+        for (String name : ex.getRequestHeaders().keySet()) {
+            headers.put(name.toLowerCase(), ex.getRequestHeaders().getFirst(name));
+        }
+        calls.add(new Call(path, params, headers));
+        String body;
+        String type = "application/json; charset=utf-8";
+        try {
+            if (path.equals("juhe/api/html/privacyPolicy.html")) {
+                type = "text/html; charset=utf-8";
+                body = "<html><body><h1>隐私政策</h1><p>appId " + params.get("appId")
+                        + " channelId " + params.get("channelId") + "</p></body></html>";
+            } else if (path.startsWith("juhe/")) {
+                body = juhe(path, params).toString();
+            } else {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+        } catch (JSONException e) {
+            body = "{\"code\":500,\"msg\":" + JSONObject.quote(e.toString()) + "}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JSONObject juhe(String path, Map<String, String> p) throws JSONException {
+        if (!sign(p, juheAppKey).equals(p.get("sign"))) {
+            return envelope(1001, "签名错误", null);
+        }
+        switch (path) {
+            case "juhe/api/gameconfig/update": {
+                JSONObject data = new JSONObject();
+                String latest = latestVersion;
+                boolean newer = latest != null && compareVersions(latest, p.get("version")) > 0;
+                data.put("need", newer ? updateNeed : 0);
+                if (newer) {
+                    data.put("url", url() + "download/game-" + latest + ".apk");
+                    data.put("content", updateContent);
+                }
+                return envelope(0, "ok", data);
+            }
+            case "juhe/api/user/getLoginToken": {
+                JSONObject ext = new JSONObject(p.get("extension"));
+                String name = ext.optString("loginName");
+                String password = ext.optString("password");
+                String known = passwords.putIfAbsent(name, password);
+                if (known != null && !known.equals(password)) {
+                    return envelope(1002, "密码错误", null);
+                }
+                JSONObject data = new JSONObject();
+                data.put("channelUserName", name);
+                data.put("channelUserId", userId(name));
+                data.put("token", md5(name + ":" + System.nanoTime()));
+                return envelope(0, "ok", data);
+            }
+            case "juhe/api/pay/createOrder": {
+                String orderId = "J" + p.get("appId") + "-" + p.get("cpOrderId");
+                orders.put(orderId, p);
+                JSONObject data = new JSONObject();
+                data.put("juheOrderId", orderId);
+                data.put("amount", p.get("amount"));
+                return envelope(0, "ok", data);
+            }
+            case "juhe/api/pay/checkOrder": {
+                String orderId = p.get("juheOrderIds");
+                if (!orders.containsKey(orderId)) {
+                    return envelope(1003, "订单不存在", null);
+                }
+                boolean isPaid = paid.contains(orderId);
+                JSONObject data = new JSONObject();
+                data.put("juheOrderId", orderId);
+                data.put("status", isPaid ? 1 : 0);
+                return envelope(0, isPaid ? "ok" : "订单未支付", data);
+            }
+            default:
+                // report/* and anything else the juhe SDK sends is recorded and acknowledged
+                return envelope(0, "ok", null);
+        }
+    }
+
+    static String userId(String name) {
+        return String.valueOf(Math.abs((long) name.hashCode()) % 100000000L + 10000000L);
+    }
+
+    static JSONObject envelope(int code, String msg, Object data) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("code", code);
+        o.put("msg", msg);
+        if (data != null) {
+            o.put("data", data);
+        }
+        return o;
+    }
+
+    /** md5 of key + each name and value in name order + key, "sign" itself left out. */
+    public static String sign(Map<String, String> params, String key) {
+        StringBuilder sb = new StringBuilder(key);
+        for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
+            if (!e.getKey().equals("sign")) {
+                sb.append(e.getKey()).append(e.getValue());
+            }
+        }
+        return md5(sb.append(key).toString());
+    }
+
+    static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = (b == null ? "" : b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? parse(x[i]) : 0, i < y.length ? parse(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int parse(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static Map<String, String> parseForm(String form) {
+        Map<String, String> map = new TreeMap<>();
+        if (form == null || form.isEmpty()) {
+            return map;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
