@@ -13,6 +13,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class StartChainTest extends ProgramTest {
 
@@ -35,8 +36,9 @@ public class StartChainTest extends ProgramTest {
     @Test
     public void initReportsStagesOnceTheChannelAnswers() throws Exception {
         AppActivity game = (AppActivity) launch(new Intent(app, AppActivity.class));
-        waitFor(() -> stages().contains("102"));
-        assertEquals(List.of("100", "102"), stages());
+        waitFor(() -> stages().size() == 2);
+        // both reports are sent at once, so they may arrive in either order
+        assertEquals(List.of("100", "102"), stages().stream().sorted().collect(Collectors.toList()));
         assertEquals(2, game.sdk_init);
         Map<String, String> report = server.received("juhe/api/v1/report/sdkStage").get(0);
         assertEquals(app.getPackageName(), report.get("bundleId"));

@@ -1213,7 +1213,7 @@ public class YoFiSdkImp implements ISDKApi {
 
         int appVerCode = CommonUtils.instance().getAppVersionCode(mainActivity);
         String appVerName = CommonUtils.instance().getAppVersionName(mainActivity);
-        LittleApiImp.gameStage(stage, appVerCode, appVerName);
+        LittleApiImp.gameStage(stage, String.valueOf(appVerCode), appVerName);
 
         UserManager.instance().setGameStage(stage);
     }
@@ -1230,7 +1230,7 @@ public class YoFiSdkImp implements ISDKApi {
 
         int appVerCode = CommonUtils.instance().getAppVersionCode(mainActivity);
         String appVerName = CommonUtils.instance().getAppVersionName(mainActivity);
-        LittleApiImp.sdkStage(stage, appVerCode, appVerName);
+        LittleApiImp.sdkStage(stage, String.valueOf(appVerCode), appVerName);
 
         UserManager.instance().setSdkStage(stage);
     }

@@ -42,7 +42,7 @@ public class Constants {
     public final static String UPDATE_NEED_TYPE = "UPDATE_NEED_TYPE";
     public final static String ACCESS_TOKEN = "ACCESS_TOKEN";
     public final static String FUNCTION_CODE = "FUNCTION_CODE";
-    public final static String PAY_TYPE = "PAY_TYPE";
+    public final static String PAY_TYPE_KEY = "PAY_TYPE";
     public final static String PAY_INFO = "PAY_INFO";
     public final static String SANDBOX = "SANDBOX";
     public final static String SIGN_NAME = "sign";
@@ -90,7 +90,7 @@ public class Constants {
 
     public final static int FUNC_CODE_REGISTER_CLOSE = 200;
 
-    public final static String LOGIN_TYPE = "LOGIN_TYPE";
+    public final static String LOGIN_TYPE_KEY = "LOGIN_TYPE";
     public final static String PROFILE = "PROFILE";
 
     public interface YoFiEventName {
