@@ -154,8 +154,8 @@ public class BaseAppActivity extends UnityPlayerActivity {
     public boolean login() {
         if(sdk_init == 0) {
             Log.i("zwjzwj", "AppActivity login sdk not init");
-            sdkInit();
             sdk_need_login = true;
+            sdkInit();
             return true;
         } else if(sdk_init != 2) {
             Log.i("zwjzwj", "AppActivity login sdk init no result");

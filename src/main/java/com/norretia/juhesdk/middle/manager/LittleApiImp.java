@@ -78,7 +78,7 @@ public class LittleApiImp {
             deviceidStr = CommonUtils.instance().getmDeviceId();
         }
         int channel = ConfigManager.instance().getJuheChannel();
-        WebAPI.sdkStage(status, CommonUtils.instance().getAppVersionName(), CommonUtils.instance().getAppVersionCode(),
+        WebAPI.sdkStage(status, CommonUtils.instance().getAppVersionCode(), CommonUtils.instance().getAppVersionName(),
                 CommonUtils.instance().getPackageName(), deviceidStr, channel, appidInt);
         // No callback is passed, so the stage is saved locally as soon as the call returns,
         // whatever the report's outcome.
@@ -90,7 +90,7 @@ public class LittleApiImp {
         String deviceid = CommonUtils.instance().getmDeviceId();
         int appIdInt = ConfigManager.instance().getAppId();
         int channel = ConfigManager.instance().getJuheChannel();
-        WebAPI.gameStage(eventName, CommonUtils.instance().getAppVersionName(), CommonUtils.instance().getAppVersionCode(),
+        WebAPI.gameStage(eventName, CommonUtils.instance().getAppVersionCode(), CommonUtils.instance().getAppVersionName(),
                 CommonUtils.instance().getPackageName(), deviceid, channel, appIdInt);
     }
 }
