@@ -1,7 +1,7 @@
 /*
- * Stand-in for the SDK vendors' servers (the juhe aggregation server; later the YoFi SDK server).
- * A plain in-process HTTP server on 127.0.0.1 and a free port, started by the start command and by
- * the tests. Every answer is computed from the request: accounts from the posted login name, order
+ * Stand-in for the SDK vendors' servers: the juhe aggregation server (juhe/...) and the YoFi SDK
+ * server (sdk/api/v1/..., its task server and its H5 pages under h5/). A plain in-process HTTP
+ * server on 127.0.0.1 and a free port, started by the start command and by the tests. Every answer is computed from the request: accounts from the posted login name, order
  * ids from the posted order, reports recorded, the update check against a configured latest
  * version, and each "sign" checked with the app key the app ships. Billing answers unpaid: only a
  * test's own call of markPaid sets an order paid.
@@ -48,11 +48,27 @@ public class SdkServer {
 
     private final HttpServer http;
     private final String juheAppKey;
+    private final String yofiAppKey;
     public final List<Call> calls = new CopyOnWriteArrayList<>();
     /** Created orders by order id, with the params they were created from. */
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     private final Set<String> paid = ConcurrentHashMap.newKeySet();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    /** YoFi sessions: access token to login name. */
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Tokens the server has ended, with the code and message heartbeat answers (111 or 909). */
+    private final Map<String, String[]> ended = new ConcurrentHashMap<>();
+    /** YoFi user ids with supporter messages they have not read. */
+    public final Set<String> unread = ConcurrentHashMap.newKeySet();
+
+    /** gameConfig/getState's state, and the YoFi settings gameConfig/update, init and createOrder give. */
+    public volatile int serverState = 1;
+    public volatile int updateType = 0;
+    public volatile int alipayH5 = 0;
+    public volatile int isSandbox = 0;
+    public volatile int isOpenBackH5 = 1;
+    public volatile int chatIntervalSecond = 300;
+    public volatile String wsUrl;
 
     /** The version the update check compares against; null means there is no newer version. */
     public volatile String latestVersion;
@@ -60,8 +76,9 @@ public class SdkServer {
     public volatile int updateNeed = 1;
     public volatile String updateContent = "";
 
-    public SdkServer(String juheAppKey) throws IOException {
+    public SdkServer(String juheAppKey, String yofiAppKey) throws IOException {
         this.juheAppKey = juheAppKey;
+        this.yofiAppKey = yofiAppKey;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -109,6 +126,16 @@ public class SdkServer {
                         + " channelId " + params.get("channelId") + "</p></body></html>";
             } else if (path.startsWith("juhe/")) {
                 body = juhe(path, params).toString();
+            } else if (path.startsWith("h5/") || path.startsWith("sdk/api/v1/pay/h5")) {
+                type = "text/html; charset=utf-8";
+                body = "<html><body><h1>" + path + "</h1><p>" + params + "</p></body></html>";
+            } else if (path.equals("sdk/api/v1/h5/download")) {
+                ex.getResponseHeaders().set("Location", params.get("url"));
+                ex.sendResponseHeaders(302, -1);
+                ex.close();
+                return;
+            } else if (path.startsWith("sdk/api/v1/")) {
+                body = yofi(path.substring("sdk/api/v1/".length()), params, ex.getRequestMethod()).toString();
             } else {
                 ex.sendResponseHeaders(404, -1);
                 ex.close();
@@ -178,6 +205,119 @@ public class SdkServer {
                 // report/* and anything else the juhe SDK sends is recorded and acknowledged
                 return envelope(0, "ok", null);
         }
+    }
+
+    private JSONObject yofi(String path, Map<String, String> p, String method) throws JSONException {
+        boolean signed = method.equals("POST") && !path.equals("pay/alipayApp");
+        if (signed && !sign(p, yofiAppKey).equals(p.get("sign"))) {
+            return envelope(1001, "签名错误", null);
+        }
+        String token = p.get("accessToken");
+        boolean needsSession = path.startsWith("playerCenter/") || path.equals("pay/createOrder");
+        if (needsSession && !sessions.containsKey(token)) {
+            String[] end = ended.get(token);
+            return end != null ? envelope(Integer.parseInt(end[0]), end[1], null) : envelope(111, "登录过期，请重新登录", null);
+        }
+        JSONObject data = new JSONObject();
+        switch (path) {
+            case "gameConfig/getState":
+                data.put("state", serverState);
+                return envelope(0, "ok", data);
+            case "gameConfig/update": {
+                String latest = latestVersion;
+                boolean newer = latest != null && compareVersions(latest, p.get("version")) > 0;
+                data.put("need", newer ? updateNeed : 0);
+                if (newer) {
+                    data.put("url", url() + "download/game-" + latest + ".apk");
+                    data.put("content", updateContent);
+                    data.put("updateType", updateType);
+                }
+                return envelope(0, "ok", data);
+            }
+            case "gameConfig/init":
+                if (wsUrl != null) {
+                    data.put("wsUrl", wsUrl);
+                }
+                data.put("wsHeartbeatIntervalSecond", 10);
+                data.put("chatIntervalSecond", chatIntervalSecond);
+                data.put("isOpenBackH5", isOpenBackH5);
+                return envelope(0, "ok", data);
+            case "player/login":
+                return envelope(0, "ok", login(p.get("loginName"), p.get("password")));
+            case "playerCenter/loginOut":
+                sessions.remove(token);
+                return envelope(0, "ok", null);
+            case "playerCenter/heartbeat":
+                data.put("intervalSecond", 30);
+                return envelope(0, "ok", data);
+            case "playerCenter/chat/querySession":
+                data.put("readFlag", unread.contains(p.get("userId")) ? 0 : 1);
+                return envelope(0, "ok", data);
+            case "pay/createOrder": {
+                String orderId = "Y" + p.get("channelId") + "-" + p.get("cpOrderId");
+                orders.put(orderId, p);
+                data.put("orderId", orderId);
+                data.put("alipayH5", alipayH5);
+                data.put("isSandbox", isSandbox);
+                return envelope(0, "ok", data);
+            }
+            case "pay/alipayApp":
+                // the signed order string the Alipay app would be handed
+                return envelope(0, "ok", "out_trade_no=" + p.get("orderId") + "&total_amount="
+                        + orders.getOrDefault(p.get("orderId"), Map.of()).get("amount"));
+            case "pay/unifiedCheck":
+                return envelope(0, "ok", paid.contains(p.get("orderId")) ? 1 : 0);
+            case "adsconvert/clientReportOrderToAd": {
+                int report = paid.contains(p.get("orderId")) ? 1 : 0;
+                data.put("isReportToutiao", report);
+                data.put("isReportTencent", report);
+                return envelope(0, "ok", data);
+            }
+            default:
+                // report/* and the rest is recorded and acknowledged
+                return envelope(0, "ok", null);
+        }
+    }
+
+    /** Makes (or checks) the account for the login name and opens a session for it. */
+    private JSONObject login(String name, String password) throws JSONException {
+        String known = passwords.putIfAbsent("yofi:" + name, password);
+        JSONObject user = new JSONObject();
+        if (known != null && !known.equals(password)) {
+            return user;
+        }
+        String token = md5(name + ":" + System.nanoTime());
+        sessions.put(token, name);
+        user.put("accessToken", token);
+        user.put("userId", userId(name));
+        user.put("uuid", md5("uuid:" + name));
+        user.put("nickname", name);
+        user.put("isRegGame", known == null ? 1 : 0);
+        return user;
+    }
+
+    /**
+     * What the H5 login page does: logs the player in against this server and gives the JSON it
+     * hands the app's SDKBridge.loginSuccess. An empty param means the password was refused.
+     */
+    public String h5Login(String name, String password) throws JSONException {
+        JSONObject param = login(name, password);
+        if (param.has("accessToken")) {
+            param.put("loginType", 1);
+            param.put("phone", "");
+            param.put("age", "20");
+            param.put("isAuthentication", true);
+        }
+        JSONObject msg = new JSONObject();
+        msg.put("method", "loginSuccess");
+        msg.put("param", param);
+        return msg.toString();
+    }
+
+    /** Ends a YoFi session as the server would: 111 (expired) or 909 (logged in elsewhere, with msg). */
+    public void endSession(String token, int code, String msg) {
+        sessions.remove(token);
+        ended.put(token, new String[]{String.valueOf(code), msg});
     }
 
     static String userId(String name) {

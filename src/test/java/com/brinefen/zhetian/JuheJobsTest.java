@@ -26,6 +26,11 @@ import java.util.stream.Collectors;
 /** The juhe SDK's jobs on channel 0, each started as the Unity game starts it. */
 public class JuheJobsTest extends ProgramTest {
 
+    @Override
+    protected int channel() {
+        return 0;
+    }
+
     static final String ROLE = "{\"roleId\":\"r1\",\"roleName\":\"萧炎\",\"serverId\":\"s1\",\"serverName\":\"一区\","
             + "\"roleLevel\":12,\"vipLevel\":3,\"battlePoint\":9000,\"roleCreateTime\":1700000000}";
 
@@ -172,6 +177,8 @@ public class JuheJobsTest extends ProgramTest {
 
     @Test
     public void gameStageIsReportedWithItsToast() throws Exception {
+        // what ConfigManager stores from JUHE_SHOW_REPORT_TOAST in a channel-0 build
+        app.getSharedPreferences("Juhe", android.content.Context.MODE_PRIVATE).edit().putString("JUHE_SHOW_REPORT_TOAST", "1").commit();
         game().sdkGameStage(7);
         assertEquals("gameStage埋点7成功！", ShadowToast.getTextOfLatestToast());
         waitFor(() -> server.received("juhe/api/v1/report/gameStage").size() == 1);

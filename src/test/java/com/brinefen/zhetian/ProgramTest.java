@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.SdkServer;
@@ -36,26 +38,54 @@ public abstract class ProgramTest {
     protected SdkServer server;
     protected Application app;
 
+    /** The server addresses built into both SDKs, put back after each test. */
+    private static Map<Field, Object> builtInUrls;
+
     @Before
     public void startServer() throws Exception {
+        if (builtInUrls == null) {
+            builtInUrls = new HashMap<>();
+            for (String name : new String[]{"com.norretia.juhesdk.middle.common.Constants", "com.brinefen.sdk.imp.middle.common.Constants"}) {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == String.class) {
+                        builtInUrls.put(f, f.get(null));
+                    }
+                }
+            }
+        }
         app = RuntimeEnvironment.getApplication();
-        server = new SdkServer(app.getString(R.string.JUHE_APPKEY));
+        server = new SdkServer(app.getString(R.string.JUHE_APPKEY), app.getString(R.string.YOFI_APPKEY));
         seed(app, server);
+        app.getSharedPreferences("Juhe", Context.MODE_PRIVATE).edit().putInt("JUHE_CHANNEL", channel()).commit();
+    }
+
+    /** The juhe channel the test runs on: 1 as shipped; channel 0 is reached through prefs "Juhe". */
+    protected int channel() {
+        return 1;
     }
 
     /** The settings the code already reads for its server addresses. */
     static void seed(Context context, SdkServer server) {
         context.getSharedPreferences("Juhe", Context.MODE_PRIVATE).edit()
                 .putString("juheCacheServerUrl", server.url()).commit();
+        context.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE).edit()
+                .putString("cacheServerUrl", server.url())
+                .putString("cacheTaskServerUrl", server.url())
+                .putString("cacheWebUrl", server.url() + "h5/").commit();
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
+        for (Map.Entry<Field, Object> url : builtInUrls.entrySet()) {
+            url.getKey().set(null, url.getValue());
+        }
         // The SDK singletons are plain statics that outlive a test in Robolectric's sandbox: clear
         // them so the next test's Application starts the program afresh.
         for (String name : new String[]{"com.norretia.juhesdk.middle.manager.ConfigManager",
-                "com.norretia.juhesdk.sdk.SDKLoader", "com.norretia.juhesdk.utils.CommonUtils"}) {
+                "com.norretia.juhesdk.sdk.SDKLoader", "com.norretia.juhesdk.utils.CommonUtils",
+                "com.brinefen.sdk.SDKLoader", "com.brinefen.sdk.imp.middle.YoFiSdkImp",
+                "com.brinefen.sdk.imp.middle.manager.UserManager", "com.brinefen.sdk.utils.CommonUtils"}) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType().getName().equals(name)) {
                     f.setAccessible(true);

@@ -24,6 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** BaseAppActivity's own jobs, and the splash's protocol dialog. */
 public class ShellJobsTest extends ProgramTest {
 
+    @Override
+    protected int channel() {
+        return 0;
+    }
+
     AppActivity game() throws Exception {
         return (AppActivity) launch(new Intent(app, AppActivity.class));
     }

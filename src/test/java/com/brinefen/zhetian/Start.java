@@ -3,12 +3,16 @@ package com.brinefen.zhetian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yofijoy.zhetian.juhe.android.formal.R;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +32,21 @@ public class Start extends ProgramTest {
             Activity activity = launch(intent);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             System.out.println("screen: " + activity.getClass().getName() + " " + texts(activity.getWindow().getDecorView()));
+            Dialog dialog = null;
             Intent next = null;
             long end = System.currentTimeMillis() + 5000;
             while (next == null && System.currentTimeMillis() < end) {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
                 next = shadowOf(activity).getNextStartedActivity();
+                if (ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()) {
+                    dialog = ShadowDialog.getLatestDialog();
+                    System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
+                    View agree = dialog.findViewById(R.id.tv_agree);
+                    if (agree != null) {
+                        System.out.println("(the player agrees)");
+                        agree.performClick();
+                    }
+                }
                 Thread.sleep(20);
             }
             intent = next;

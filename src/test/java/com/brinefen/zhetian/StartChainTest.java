@@ -8,7 +8,10 @@ import android.content.Intent;
 
 import com.norretia.juhesdk.activity.JuheSplashActivity;
 
+import com.yofijoy.zhetian.juhe.android.formal.R;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +25,16 @@ public class StartChainTest extends ProgramTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = launch(launch);
         assertTrue(splash instanceof JuheSplashActivity);
+        // channel 1 asks once for the privacy agreement before going on
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
 
         Activity launcher = launch(nextStarted(splash));
         assertTrue(launcher instanceof LaunchActivity);
 
         Intent toGame = nextStarted(launcher);
-        assertEquals(0, toGame.getIntExtra("cp_state", -1));
         AppActivity game = (AppActivity) launch(toGame);
-        assertEquals(0, game.getCpState());
+        assertEquals(toGame.getIntExtra("cp_state", -1), game.getCpState());
         assertTrue(launcher.isFinishing());
     }
 
@@ -42,7 +47,7 @@ public class StartChainTest extends ProgramTest {
         assertEquals(2, game.sdk_init);
         Map<String, String> report = server.received("juhe/api/v1/report/sdkStage").get(0);
         assertEquals(app.getPackageName(), report.get("bundleId"));
-        assertEquals("0", report.get("channelId"));
+        assertEquals("1", report.get("channelId"));
     }
 
     List<String> stages() {

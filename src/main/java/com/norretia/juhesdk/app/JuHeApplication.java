@@ -1,14 +1,14 @@
 package com.norretia.juhesdk.app;
 
-import android.app.Application;
+import com.brinefen.sdk.app.YoFiApplication;
 import android.content.Context;
 
 import com.norretia.juhesdk.middle.manager.ConfigManager;
 
 /**
- * 聚合SDK的Application，JuheSDK.init 之前必须已运行。
+ * 聚合SDK的Application，JuheSDK.init 之前必须已运行；父类 YoFiApplication 挂上 YoFi SDK 的 Application 回调。
  */
-public class JuHeApplication extends Application {
+public class JuHeApplication extends YoFiApplication {
 
     public static boolean hasInJuHeApplication = false;
 

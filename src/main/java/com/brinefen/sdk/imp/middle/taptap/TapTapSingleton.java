@@ -83,6 +83,7 @@ public class TapTapSingleton {
                             }
                         }
                     });
+                    handler.postDelayed(runnable, TIME);
                 }else{
                     // The token is logged only when it is empty; otherwise it is masked as "***".
                     Log.d(TAG,"SingletonInstance init: 参数为空clientId="+clientId+" ,clientToken="+(TextUtils.isEmpty(clientToken) ? clientToken : "***"));

@@ -1,0 +1,204 @@
+package com.brinefen.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brinefen.sdk.IFlashCallback;
+import com.brinefen.sdk.YoFiSDK;
+import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.data.PayInfo;
+import com.brinefen.sdk.imp.middle.dialog.FloatDialog;
+import com.brinefen.sdk.imp.middle.dialog.LoadingDialog;
+import com.brinefen.sdk.socket.SocketManager;
+import com.brinefen.zhetian.ProgramTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Each YoFi screen and dialog opens from the app's own resources as the SDK opens it, and shows
+ * what it was given. No YoFi server is needed: requests fired on open may fail.
+ */
+public class YoFiScreensTest extends ProgramTest {
+
+    private Activity game;
+
+    @Before
+    public void initSdk() throws Exception {
+        // The YoFi singletons are statics that outlive a test in the sandbox.
+        for (String name : new String[]{"com.brinefen.sdk.SDKLoader", "com.brinefen.sdk.imp.middle.YoFiSdkImp",
+                "com.brinefen.sdk.utils.CommonUtils", "com.brinefen.sdk.imp.middle.manager.UserManager"}) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType().getName().equals(name)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        app.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE).edit()
+                .putString("cacheServerUrl", server.url())
+                .putString("cacheTaskServerUrl", server.url())
+                .putString("cacheWebUrl", server.url() + "sdkvue/").commit();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] done = new boolean[1];
+        YoFiSDK.init(game, false, new IFlashCallback() {
+            @Override
+            public void onSuccess(String result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+            }
+        });
+        assertTrue(done[0]);
+    }
+
+    @After
+    public void closeChat() {
+        SocketManager.getInstance().clear();
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Bundle extras) {
+        T activity = Robolectric.buildActivity(cls, new Intent().putExtras(extras)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String text(Activity activity, String id) {
+        return ((TextView) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())))
+                .getText().toString();
+    }
+
+    private static View view(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    private static Bundle function(int code) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("FUNCTION_CODE", code);
+        return bundle;
+    }
+
+    @Test
+    public void containerOpensPayAndUpdateViews() {
+        PayInfo payInfo = new PayInfo();
+        payInfo.setProductName("60 仙玉");
+        payInfo.setAmount("6.00");
+        Bundle pay = function(3);
+        pay.putParcelable("PAY_INFO", payInfo);
+        pay.putString("APP_ORDER_ID", "Y2001-1");
+        Activity payView = open(ContainerActivity.class, pay);
+        assertEquals("60 仙玉", text(payView, "tx_product_name"));
+        assertEquals("6.00", text(payView, "tx_amount"));
+        assertEquals(View.GONE, view(payView, "layout_sandbox").getVisibility());
+
+        Bundle update = function(17);
+        update.putInt("UPDATE_NEED_TYPE", 1);
+        update.putString("UPDATE_CONTENT", "1.0.11：修复登录问题");
+        update.putString("DOWNLOAD_URL", "http://127.0.0.1/game.apk");
+        Activity updateView = open(ContainerActivity.class, update);
+        assertEquals("1.0.11：修复登录问题", text(updateView, "tv_content"));
+        assertEquals(View.VISIBLE, view(updateView, "btn_cancel").getVisibility());
+        assertEquals(View.GONE, view(updateView, "btn_sure").getVisibility());
+
+        Bundle tapTap = function(18);
+        tapTap.putInt("UPDATE_NEED_TYPE", 2);
+        tapTap.putString("UPDATE_CONTENT", "1.0.12：必须更新");
+        Activity tapTapView = open(ContainerActivity.class, tapTap);
+        assertEquals("1.0.12：必须更新", text(tapTapView, "tv_content"));
+        assertEquals(View.GONE, view(tapTapView, "btn_cancel").getVisibility());
+        assertEquals(View.VISIBLE, view(tapTapView, "btn_sure").getVisibility());
+    }
+
+    @Test
+    public void verticalContainerOpensChatPictureAndRating() {
+        // The chat is for a signed-in player: the login page sets these.
+        YoFiSdkImp.instance().setUserId("10000001");
+        YoFiSdkImp.instance().setUuid("u10000001");
+        Bundle chat = function(20);
+        chat.putString("roleName", "青云");
+        chat.putString("serverName", "一区");
+        Activity chatView = open(VerticalContainerActivity.class, chat);
+        assertEquals(app.getString(app.getResources().getIdentifier("title_chat", "string", app.getPackageName())),
+                text(chatView, "tv_title"));
+        assertNotNull(view(chatView, "lv_chat"));
+
+        Bundle pop = function(21);
+        pop.putString("path", "file:///sdcard/chat/1.png");
+        Activity popView = open(VerticalContainerActivity.class, pop);
+        assertTrue(view(popView, "iv_pop") instanceof ImageView);
+
+        Bundle rate = function(22);
+        rate.putLong("createTime", 1700000000L);
+        Activity rateView = open(VerticalContainerActivity.class, rate);
+        assertFalse(view(rateView, "btn_commit").isEnabled());
+        view(rateView, "radio_3").performClick();
+        view(rateView, "rb_yes").performClick();
+        assertTrue(view(rateView, "btn_commit").isEnabled());
+    }
+
+    @Test
+    public void webPagesLoadTheirRoutes() {
+        Bundle user = new Bundle();
+        user.putInt("urlType", 2);
+        YouFeiWebViewActivity web = open(YouFeiWebViewActivity.class, user);
+        WebView wv = (WebView) view(web, "wv");
+        assertEquals(server.url() + "sdkvue/#/user", shadowOf(wv).getLastLoadedUrl());
+
+        Bundle pay = new Bundle();
+        pay.putString("APP_ORDER_ID", "Y2001-2");
+        pay.putInt("PAY_TYPE", 2);
+        WebPayView payPage = open(WebPayView.class, pay);
+        WebView wvPay = (WebView) view(payPage, "wv_pay");
+        assertEquals(server.url() + "sdk/api/v1/pay/h5?orderId=Y2001-2&payChannelId=2", shadowOf(wvPay).getLastLoadedUrl());
+        assertEquals("2001", shadowOf(wvPay).getLastAdditionalHttpHeaders().get("clientId"));
+    }
+
+    @Test
+    public void floatAndLoadingDialogsShow() {
+        Bundle show = function(4);
+        show.putInt("GRAVITY", 1);
+        YoFiSdkImp.instance().execute(game, new Intent().putExtras(show), new IFlashCallback() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog floatDialog = ShadowDialog.getLatestDialog();
+        assertTrue(floatDialog instanceof FloatDialog && floatDialog.isShowing());
+        View button = floatDialog.findViewById(app.getResources().getIdentifier("btn_float", "id", app.getPackageName()));
+        assertNotNull(button.getBackground());
+
+        String paying = app.getString(app.getResources().getIdentifier("paying", "string", app.getPackageName()));
+        LoadingDialog loading = new LoadingDialog(game, paying);
+        loading.show();
+        TextView text = loading.findViewById(app.getResources().getIdentifier("text", "id", app.getPackageName()));
+        assertEquals(paying, text.getText().toString());
+        loading.dismiss();
+    }
+}
