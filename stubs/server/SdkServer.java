@@ -129,6 +129,19 @@ public class SdkServer {
             } else if (path.startsWith("h5/") || path.startsWith("sdk/api/v1/pay/h5")) {
                 type = "text/html; charset=utf-8";
                 body = "<html><body><h1>" + path + "</h1><p>" + params + "</p></body></html>";
+            } else if (path.startsWith("download/")) {
+                // the update package: bytes made from its name, 64 KiB so a download shows progress
+                byte[] name = path.getBytes(StandardCharsets.UTF_8);
+                byte[] apk = new byte[64 * 1024];
+                for (int i = 0; i < apk.length; i++) {
+                    apk[i] = name[i % name.length];
+                }
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, apk.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(apk);
+                }
+                return;
             } else if (path.equals("sdk/api/v1/h5/download")) {
                 ex.getResponseHeaders().set("Location", params.get("url"));
                 ex.sendResponseHeaders(302, -1);
