@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SDK vendors' servers: the juhe aggregation server (juhe/...) and the YoFi SDK
- * server (sdk/api/v1/..., its task server and its H5 pages under h5/). A plain in-process HTTP
+ * server (sdk/api/v1/..., its task server and its H5 pages under h5/), with the YoFi chat server
+ * (ChatServer) it starts and names as wsUrl. A plain in-process HTTP
  * server on 127.0.0.1 and a free port, started by the start command and by the tests. Every answer is computed from the request: accounts from the posted login name, order
  * ids from the posted order, reports recorded, the update check against a configured latest
  * version, and each "sign" checked with the app key the app ships. Billing answers unpaid: only a
@@ -14,11 +15,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -29,6 +32,9 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SdkServer {
 
@@ -60,6 +66,12 @@ public class SdkServer {
     private final Map<String, String[]> ended = new ConcurrentHashMap<>();
     /** YoFi user ids with supporter messages they have not read. */
     public final Set<String> unread = ConcurrentHashMap.newKeySet();
+    /** The chat server, reached by the app through wsUrl. */
+    public final ChatServer chat;
+    /** Uploaded pictures by the md5 of their bytes, served back under upload/. */
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** Ticket (content) and message ids for playerCenter/message/personalData. */
+    private final AtomicLong ticketIds = new AtomicLong();
 
     /** gameConfig/getState's state, and the YoFi settings gameConfig/update, init and createOrder give. */
     public volatile int serverState = 1;
@@ -82,6 +94,13 @@ public class SdkServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
+        chat = new ChatServer(this);
+        try {
+            chat.startAndWait();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        wsUrl = "ws://127.0.0.1:" + chat.getPort() + "/chat";
     }
 
     public String url() {
@@ -90,6 +109,18 @@ public class SdkServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            chat.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Keeps an uploaded picture and gives the address it is served at. */
+    public String saveUpload(byte[] picture) {
+        String md5 = md5(picture);
+        uploads.put(md5, picture);
+        return url() + "upload/" + md5 + ".jpg";
     }
 
     /** Only a test's own call sets an order paid; an order id may be marked before it exists. */
@@ -111,7 +142,14 @@ public class SdkServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
-        params.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        byte[] request = readAll(ex.getRequestBody());
+        String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        byte[] file = null;
+        if (contentType.startsWith("multipart/form-data")) {
+            file = parseMultipart(request, contentType.substring(contentType.indexOf("boundary=") + 9), params);
+        } else {
+            params.putAll(parseForm(new String(request, StandardCharsets.UTF_8)));
+        }
         Map<String, String> headers = new TreeMap<>();
         for (String name : ex.getRequestHeaders().keySet()) {
             headers.put(name.toLowerCase(), ex.getRequestHeaders().getFirst(name));
@@ -142,13 +180,26 @@ public class SdkServer {
                     out.write(apk);
                 }
                 return;
+            } else if (path.startsWith("upload/")) {
+                byte[] picture = uploads.get(path.substring("upload/".length()).replaceFirst("\\.jpg$", ""));
+                if (picture == null) {
+                    ex.sendResponseHeaders(404, -1);
+                    ex.close();
+                    return;
+                }
+                ex.getResponseHeaders().set("Content-Type", String.valueOf(URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(picture))));
+                ex.sendResponseHeaders(200, picture.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(picture);
+                }
+                return;
             } else if (path.equals("sdk/api/v1/h5/download")) {
                 ex.getResponseHeaders().set("Location", params.get("url"));
                 ex.sendResponseHeaders(302, -1);
                 ex.close();
                 return;
             } else if (path.startsWith("sdk/api/v1/")) {
-                body = yofi(path.substring("sdk/api/v1/".length()), params, ex.getRequestMethod()).toString();
+                body = yofi(path.substring("sdk/api/v1/".length()), params, ex.getRequestMethod(), file).toString();
             } else {
                 ex.sendResponseHeaders(404, -1);
                 ex.close();
@@ -220,7 +271,7 @@ public class SdkServer {
         }
     }
 
-    private JSONObject yofi(String path, Map<String, String> p, String method) throws JSONException {
+    private JSONObject yofi(String path, Map<String, String> p, String method, byte[] file) throws JSONException {
         boolean signed = method.equals("POST") && !path.equals("pay/alipayApp");
         if (signed && !sign(p, yofiAppKey).equals(p.get("sign"))) {
             return envelope(1001, "签名错误", null);
@@ -228,7 +279,8 @@ public class SdkServer {
         String token = p.get("accessToken");
         boolean needsSession = path.startsWith("playerCenter/") || path.equals("pay/createOrder");
         if (needsSession && !sessions.containsKey(token)) {
-            String[] end = ended.get(token);
+            // heartbeat tells why a session ended; any other call only finds the token invalid
+            String[] end = path.equals("playerCenter/heartbeat") ? ended.get(token) : null;
             return end != null ? envelope(Integer.parseInt(end[0]), end[1], null) : envelope(111, "登录过期，请重新登录", null);
         }
         JSONObject data = new JSONObject();
@@ -266,6 +318,22 @@ public class SdkServer {
             case "playerCenter/chat/querySession":
                 data.put("readFlag", unread.contains(p.get("userId")) ? 0 : 1);
                 return envelope(0, "ok", data);
+            case "playerCenter/message/personalData": {
+                // a new ticket: its content (session) id, its first message's id, when it was made
+                long ticket = ticketIds.incrementAndGet();
+                data.put("contentId", ticket);
+                data.put("id", ticket * 1000 + 1);
+                data.put("createTime", String.valueOf(System.currentTimeMillis() / 1000));
+                return envelope(0, "ok", data);
+            }
+            case "playerCenter/message/send":
+                // a picture for the ticket, as a multipart form with the file in its "data" part
+                if (file == null) {
+                    return envelope(401, "参数错误", null);
+                }
+                p.put("dataSize", String.valueOf(file.length));
+                data.put("url", saveUpload(file));
+                return envelope(0, "ok", data);
             case "pay/createOrder": {
                 String orderId = "Y" + p.get("channelId") + "-" + p.get("cpOrderId");
                 orders.put(orderId, p);
@@ -287,7 +355,7 @@ public class SdkServer {
                 return envelope(0, "ok", data);
             }
             default:
-                // report/* and the rest is recorded and acknowledged
+                // report/*, playerCenter/chat/evaluate and the rest is recorded and acknowledged
                 return envelope(0, "ok", null);
         }
     }
@@ -327,6 +395,14 @@ public class SdkServer {
         return msg.toString();
     }
 
+    /** What the H5 pay page hands the app's android.payResult for an order: code 0 only when paid. */
+    public String h5PayResult(String orderId) throws JSONException {
+        JSONObject data = new JSONObject();
+        data.put("orderId", orderId);
+        data.put("amount", orders.get(orderId).get("amount"));
+        return envelope(paid.contains(orderId) ? 0 : 1, paid.contains(orderId) ? "ok" : "未支付", data).toString();
+    }
+
     /** Ends a YoFi session as the server would: 111 (expired) or 909 (logged in elsewhere, with msg). */
     public void endSession(String token, int code, String msg) {
         sessions.remove(token);
@@ -359,9 +435,13 @@ public class SdkServer {
     }
 
     static String md5(String s) {
+        return md5(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] bytes) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
@@ -401,6 +481,26 @@ public class SdkServer {
             map.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    /** Puts a multipart form's text fields into params and gives its file part's bytes (null without one). */
+    private static byte[] parseMultipart(byte[] body, String boundary, Map<String, String> params) {
+        byte[] file = null;
+        Pattern name = Pattern.compile("name=\"([^\"]*)\"");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher m = name.matcher(part);
+            if (split < 0 || !m.find() || m.start() > split || !part.endsWith("\r\n")) {
+                continue;
+            }
+            byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, split).contains("filename=")) {
+                file = value;
+            } else {
+                params.put(m.group(1), new String(value, StandardCharsets.UTF_8));
+            }
+        }
+        return file;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

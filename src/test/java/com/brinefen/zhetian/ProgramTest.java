@@ -65,7 +65,7 @@ public abstract class ProgramTest {
     }
 
     /** The settings the code already reads for its server addresses. */
-    static void seed(Context context, SdkServer server) {
+    protected static void seed(Context context, SdkServer server) {
         context.getSharedPreferences("Juhe", Context.MODE_PRIVATE).edit()
                 .putString("juheCacheServerUrl", server.url()).commit();
         context.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE).edit()
@@ -96,7 +96,7 @@ public abstract class ProgramTest {
     }
 
     /** Drives the main looper until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) {
+    protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -115,20 +115,20 @@ public abstract class ProgramTest {
     }
 
     /** Starts the activity the intent names, as Android would. */
-    static Activity launch(Intent intent) throws ClassNotFoundException {
+    protected static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** The next activity the given one started, waiting for it. */
-    static Intent nextStarted(Activity from) {
+    protected static Intent nextStarted(Activity from) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** What the game was told through UnityPlayer.UnitySendMessage, in order. */
-    static List<String> unity() {
+    protected static List<String> unity() {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
             messages.add(item.msg);

@@ -77,18 +77,18 @@ public class DownLoadApk {
     }
 
     public void downAPKToId() {
-        file = Environment.getExternalStorageDirectory().getPath() + path;
+        file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + path;
         File DownloadFile = new File(file);
         if (!DownloadFile.exists() && !DownloadFile.isDirectory()) {
             DownloadFile.mkdirs();
         }
         String[] split = url.split("/");
         fileName = split[split.length - 1];
-        Long downLoadId = sp.getLong("url", 0);
+        Long downLoadId = sp.getLong(url, 0);
+        downManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if (downLoadId != 0) {
             queryDownloadStatus(downLoadId);
         } else {
-            downManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                     | DownloadManager.Request.NETWORK_MOBILE);
@@ -98,7 +98,7 @@ public class DownLoadApk {
             request.setTitle("版本升级");
             request.setDescription(fileName + "下载版本中");
             request.setVisibleInDownloadsUi(true);
-            request.setDestinationInExternalPublicDir("/" + path + "/", fileName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path + "/" + fileName);
             // 添加一个下载任务
             Long downLoadid = downManager.enqueue(request);
             sp.edit().putLong(url, downLoadid).commit();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,8 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 /**
  * Each YoFi screen and dialog opens from the app's own resources as the SDK opens it, and shows
@@ -45,20 +42,6 @@ public class YoFiScreensTest extends ProgramTest {
 
     @Before
     public void initSdk() throws Exception {
-        // The YoFi singletons are statics that outlive a test in the sandbox.
-        for (String name : new String[]{"com.brinefen.sdk.SDKLoader", "com.brinefen.sdk.imp.middle.YoFiSdkImp",
-                "com.brinefen.sdk.utils.CommonUtils", "com.brinefen.sdk.imp.middle.manager.UserManager"}) {
-            for (Field f : Class.forName(name).getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType().getName().equals(name)) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        app.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE).edit()
-                .putString("cacheServerUrl", server.url())
-                .putString("cacheTaskServerUrl", server.url())
-                .putString("cacheWebUrl", server.url() + "sdkvue/").commit();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] done = new boolean[1];
         YoFiSDK.init(game, false, new IFlashCallback() {
@@ -164,7 +147,7 @@ public class YoFiScreensTest extends ProgramTest {
         user.putInt("urlType", 2);
         YouFeiWebViewActivity web = open(YouFeiWebViewActivity.class, user);
         WebView wv = (WebView) view(web, "wv");
-        assertEquals(server.url() + "sdkvue/#/user", shadowOf(wv).getLastLoadedUrl());
+        assertEquals(server.url() + "h5/#/user", shadowOf(wv).getLastLoadedUrl());
 
         Bundle pay = new Bundle();
         pay.putString("APP_ORDER_ID", "Y2001-2");

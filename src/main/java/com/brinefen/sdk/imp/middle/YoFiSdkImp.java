@@ -628,7 +628,7 @@ public class YoFiSdkImp implements ISDKApi {
             activityList = new LinkedList<>();
         }
 
-        androidId = Settings.System.getString(mainActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        androidId = Settings.Secure.getString(mainActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         mac = CommonUtils.instance().getMac(mainActivity);
 

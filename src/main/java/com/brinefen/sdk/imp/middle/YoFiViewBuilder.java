@@ -7,6 +7,7 @@ import com.brinefen.sdk.activity.VerticalContainerActivity;
 import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.view.ChatView;
 import com.brinefen.sdk.imp.middle.view.CheckUpdateView;
+import com.brinefen.sdk.imp.middle.view.NewContactView;
 import com.brinefen.sdk.imp.middle.view.PayView;
 import com.brinefen.sdk.imp.middle.view.PopView;
 import com.brinefen.sdk.imp.middle.view.ServiceAppraiseView;
@@ -49,6 +50,9 @@ public class YoFiViewBuilder implements IViewBuilder {
                 break;
             case Constants.FUNC_CODE_SERVICE:
                 view = new ServiceAppraiseView(containerActivity, bundle);
+                break;
+            case Constants.FUNC_CODE_NEW_CONTACT:
+                view = new NewContactView(containerActivity, bundle);
                 break;
         }
         return view;

@@ -196,6 +196,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             }
         };
         String token = YoFiSdkImp.instance().getAccessToken();
+        gameId = Integer.parseInt(YoFiSdkImp.instance().getAppId());
         url = YoFiSdkImp.instance().getSocketUrl() + "?gameId=" + gameId + "&accessToken=" + token;
         User user = new User(Long.parseLong(YoFiSdkImp.instance().getUserId()), YoFiSdkImp.instance().getNickname(), YoFiSdkImp.instance().getModel(), YoFiSdkImp.instance().getOS(), CommonUtils.instance().getAppVersionName(containerActivity), YoFiSdkImp.instance().getPhoneNum(), Integer.parseInt(YoFiSdkImp.instance().getAppId()), "", "", Constants.SYSTEM_TYPE.ANDROID.getValue(), YoFiSdkImp.instance().getVersion(), 1);
         SocketManager.getInstance().init(url, chatHandler, user);
@@ -234,7 +235,6 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         if (serverName == null) {
             serverName = "";
         }
-        gameId = Integer.parseInt(YoFiSdkImp.instance().getAppId());
         senderName = YoFiSdkImp.instance().getNickname();
         editContent = (EditText) containerActivity.findViewById(containerActivity.getResources().getIdentifier("edit_content", "id", containerActivity.getPackageName()));
         TextView tvTitle = (TextView) containerActivity.findViewById(containerActivity.getResources().getIdentifier("tv_title", "id", containerActivity.getPackageName()));
@@ -308,7 +308,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
     private void getImage() {
         Intent intent = new Intent("android.intent.action.PICK", null);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         containerActivity.startActivityForResult(intent, 0);
     }
 

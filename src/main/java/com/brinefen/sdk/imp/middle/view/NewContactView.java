@@ -171,8 +171,8 @@ public class NewContactView implements IContainerView {
 					Intent intent=new Intent(Intent.ACTION_PICK,
 							ContactsContract.Contacts.CONTENT_URI);
 					// setDataAndType replaces the contacts URI that the constructor set, so the
-					// picker opens on internal images of any image type.
-					intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+					// picker opens on the user's images of any image type.
+					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 					activity.startActivityForResult(intent,requestCode);
 				}
 			});

@@ -238,6 +238,7 @@ public class PayView implements IContainerView, View.OnClickListener {
         Bundle bundle = new Bundle();
         intent.setClass(activity, WebPayView.class);
         bundle.putString("APP_ORDER_ID", orderId);
+        bundle.putString("APP_ORDER_AMOUNT", payInfo.getAmount());
         bundle.putBoolean("BOTH_H5", false);
         bundle.putInt("PAY_TYPE", Constants.PAY_TYPE.WECHAT.getValue());
         intent.putExtras(bundle);
@@ -250,6 +251,7 @@ public class PayView implements IContainerView, View.OnClickListener {
         Bundle bundle = new Bundle();
         intent.setClass(activity, WebPayView.class);
         bundle.putString("APP_ORDER_ID", orderId);
+        bundle.putString("APP_ORDER_AMOUNT", payInfo.getAmount());
         bundle.putBoolean("BOTH_H5", false);
         bundle.putInt("PAY_TYPE", Constants.PAY_TYPE.SANDBOX.getValue());
         intent.putExtras(bundle);
