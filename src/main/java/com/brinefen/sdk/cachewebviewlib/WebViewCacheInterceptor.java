@@ -7,6 +7,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.brinefen.sdk.cachewebviewlib.config.CacheExtensionConfig;
+import com.brinefen.sdk.utils.CommonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -150,7 +150,7 @@ public class WebViewCacheInterceptor {
         if (cacheType != CacheType.FORCE) {
             return null;
         }
-        File file = new File(cachePath, md5(url));
+        File file = new File(cachePath, CommonUtils.instance().md5(url));
         if (file.exists()) {
             CacheWebViewLog.d("from cache: " + url, debug);
         } else if (!download(url, headers, file)) {
@@ -289,19 +289,6 @@ public class WebViewCacheInterceptor {
             mimeType = URLConnection.guessContentTypeFromName("file." + extension);
         }
         return mimeType != null ? mimeType : "application/octet-stream";
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return String.valueOf(text.hashCode());
-        }
     }
 
     public static class Builder {

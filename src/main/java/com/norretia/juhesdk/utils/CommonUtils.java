@@ -13,8 +13,6 @@ import com.norretia.juhesdk.middle.common.Constants;
 import com.norretia.juhesdk.middle.manager.ConfigManager;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -117,19 +115,6 @@ public class CommonUtils {
             sb.append(entry.getKey()).append(entry.getValue());
         }
         sb.append(appKey);
-        return md5(sb.toString());
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return com.brinefen.sdk.utils.CommonUtils.instance().md5(sb.toString());
     }
 }
