@@ -20,8 +20,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.brinefen.sdk.IFlashCallback;
-import com.brinefen.sdk.YoFiSDK;
 import com.brinefen.sdk.downloadapk.YoFiDownLoadServer;
 import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.brinefen.zhetian.LaunchActivity;
@@ -47,23 +45,6 @@ public class YoFiMoreScreensTest extends ProgramTest {
     @Rule
     public TemporaryFolder sdcard = new TemporaryFolder();
 
-    private Activity init() {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] done = new boolean[1];
-        YoFiSDK.init(game, false, new IFlashCallback() {
-            @Override
-            public void onSuccess(String result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-            }
-        });
-        assertTrue(done[0]);
-        return game;
-    }
-
     private static int id(Activity activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
@@ -79,7 +60,7 @@ public class YoFiMoreScreensTest extends ProgramTest {
 
     @Test
     public void downloadViewDownloadsIntoDownloadsAndOffersTheInstall() throws Exception {
-        init();
+        YoFiScreensTest.initYoFi();
         // As on a device, the public Download folder lies under the external storage root the
         // FileProvider's external-path names.
         ShadowEnvironment.setExternalStorageDirectory(sdcard.getRoot().toPath());
@@ -137,14 +118,14 @@ public class YoFiMoreScreensTest extends ProgramTest {
     @Test
     public void initReportCarriesTheAndroidId() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        init();
+        YoFiScreensTest.initYoFi();
         waitFor(() -> !server.received("sdk/api/v1/report/sdkStage").isEmpty());
         assertEquals("9774d56d682e549c", server.received("sdk/api/v1/report/sdkStage").get(0).get("androidId"));
     }
 
     @Test
     public void payViewHandsTheAmountToTheWebPayPage() {
-        init();
+        YoFiScreensTest.initYoFi();
         PayInfo payInfo = new PayInfo();
         payInfo.setProductName("60 仙玉");
         payInfo.setAmount("6.00");

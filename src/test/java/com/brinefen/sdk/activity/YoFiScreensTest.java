@@ -42,7 +42,12 @@ public class YoFiScreensTest extends ProgramTest {
 
     @Before
     public void initSdk() throws Exception {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = initYoFi();
+    }
+
+    /** A game activity with the YoFi SDK initialised on it, as most YoFi screens need. */
+    static Activity initYoFi() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] done = new boolean[1];
         YoFiSDK.init(game, false, new IFlashCallback() {
             @Override
@@ -55,6 +60,7 @@ public class YoFiScreensTest extends ProgramTest {
             }
         });
         assertTrue(done[0]);
+        return game;
     }
 
     @After
