@@ -12,6 +12,7 @@ import com.norretia.juhesdk.middle.common.Constants;
 import com.norretia.juhesdk.middle.manager.ConfigManager;
 import com.norretia.juhesdk.sdk.JuheSDK;
 import com.norretia.juhesdk.sdk.OnLoginCallback;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +71,7 @@ public class AppActivity extends BaseAppActivity {
 
             @Override
             public void onHaveNewMessages() {
+                UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_TAG, "OnHaveNewMessages", "");
             }
         });
     }

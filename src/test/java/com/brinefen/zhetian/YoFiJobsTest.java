@@ -23,7 +23,6 @@ import com.brinefen.sdk.imp.middle.dialog.FloatDialog;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.brinefen.sdk.widget.HideWebView;
 import com.norretia.juhesdk.sdk.JuheSDK;
-import com.norretia.juhesdk.sdk.OnLoginCallback;
 import com.yofijoy.zhetian.juhe.android.formal.R;
 
 import org.json.JSONObject;
@@ -291,27 +290,13 @@ public class YoFiJobsTest extends ProgramTest {
     }
 
     @Test
-    public void unreadPollTellsTheLoginCallback() throws Exception {
+    public void unreadPollTellsTheGame() throws Exception {
         AppActivity game = game();
-        boolean[] news = new boolean[1];
-        JuheSDK.login(game, new OnLoginCallback() {
-            public void onLoginSuccess(String username) {
-            }
-
-            public void onLoginFailed(int code, String msg) {
-            }
-
-            public void onLogoutSuccess(String username) {
-            }
-
-            public void onHaveNewMessages() {
-                news[0] = true;
-            }
-        });
+        game.login();
         String login = server.h5Login("hanli", "pw");
         server.unread.add(new JSONObject(login).getJSONObject("param").getString("userId"));
         bridge(launch(nextStarted(game))).loginSuccess(login);
-        waitFor(() -> news[0]);
+        waitFor(() -> unity().contains("ChannelManager OnHaveNewMessages "));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.brinefen.sdk.downloadapk;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,12 +8,14 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
-import com.brinefen.sdk.utils.ToastUtils;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -42,10 +43,10 @@ public class DownLoadApk {
             super.dispatchMessage(msg);
             switch (msg.what) {
                 case 1:
-                    ToastUtils.show((Activity) context, "apk正在下载安装中!");
+                    Toast.makeText(context, "apk正在下载安装中!", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    ToastUtils.show((Activity) context,"对不起请插入存储卡");
+                    Toast.makeText(context, "对不起请插入存储卡", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -128,7 +129,7 @@ public class DownLoadApk {
                     Log.v("down", "下载完成");
                     Intent intent = getFileIntent(new File(file + "/" + fileName));
                     context.startActivity(intent);
-                    Intent stopService = new Intent(YoFiDownLoadServer.downLoadAction);
+                    Intent stopService = new Intent(context, YoFiDownLoadServer.class);
                     context.stopService(stopService);
                     break;
                 case DownloadManager.STATUS_FAILED:
@@ -146,8 +147,12 @@ public class DownLoadApk {
 
     //通过file的地址来获取intent
     public Intent getFileIntent(File file) {
-        Uri uri = Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Uri.fromFile(file);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");

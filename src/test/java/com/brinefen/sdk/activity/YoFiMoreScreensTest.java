@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
@@ -25,16 +26,18 @@ import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.brinefen.zhetian.LaunchActivity;
 import com.brinefen.zhetian.ProgramTest;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * The YoFi SDK's remaining screens: its own splash, the APK download page and the background
@@ -42,8 +45,15 @@ import java.nio.file.Files;
  */
 public class YoFiMoreScreensTest extends ProgramTest {
 
-    @Rule
-    public TemporaryFolder sdcard = new TemporaryFolder();
+    /** The phone's external storage, one for the class: FileProvider keeps the roots it first resolves. */
+    private static Path sdcard;
+
+    @Before
+    public void mountStorage() throws Exception {
+        if (sdcard == null) {
+            sdcard = Files.createTempDirectory(Paths.get("target"), "sdcard");
+        }
+    }
 
     private static int id(Activity activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
@@ -63,8 +73,8 @@ public class YoFiMoreScreensTest extends ProgramTest {
         YoFiScreensTest.initYoFi();
         // As on a device, the public Download folder lies under the external storage root the
         // FileProvider's external-path names.
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.getRoot().toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.getRoot().toPath());
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         // the platform's table knows the apk type; Robolectric's starts empty
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", "application/vnd.android.package-archive");
         String url = server.url() + "download/game-x.apk";
@@ -78,7 +88,7 @@ public class YoFiMoreScreensTest extends ProgramTest {
                 "application/vnd.android.package-archive", 64 * 1024);
 
         Intent install = nextStarted(view);
-        File apk = new File(sdcard.getRoot(), "Download/game-x.apk");
+        File apk = sdcard.resolve("Download/game-x.apk").toFile();
         byte[] sent;
         try (InputStream in = new URL(url).openStream()) {
             sent = in.readAllBytes();
@@ -93,10 +103,11 @@ public class YoFiMoreScreensTest extends ProgramTest {
     }
 
     @Test
-    public void downloadServiceEnqueuesOnceAndFindsTheDownloadItStoredUnderTheUrl() {
-        // a phone with its storage mounted
+    public void downloadServiceEnqueuesOnceInstallsWhenCompleteAndClearsAFailedDownload() {
+        // a phone with its storage mounted, the public Download folder under its root
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.getRoot().toPath());
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         String url = server.url() + "download/game-x.apk";
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         // another app's download first: ids start at 1 on a device, at 0 in Robolectric, and 0 means none
@@ -108,10 +119,28 @@ public class YoFiMoreScreensTest extends ProgramTest {
         assertEquals("版本升级", shadowOf(shadowOf(manager).getRequest(id)).getTitle().toString());
         assertTrue(shadowOf(shadowOf(manager).getRequest(id)).getDestination().getPath().matches(".*/Download/+YOFISDK/game-x.apk"));
 
-        // the download failed; the next start finds it under the URL and clears it instead of enqueueing another
-        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        // a second start while it runs tells the player instead of enqueueing another
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
         Robolectric.buildService(YoFiDownLoadServer.class, start).create().startCommand(0, 2);
-        assertEquals(1, shadowOf(manager).getRequestCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("apk正在下载安装中!", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shadowOf(manager).getRequestCount());
+
+        // the download completes: the install gets a content URI and the service stops
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.parse("content://com.yofijoy.zhetian.juhe.android.formal.fileprovider/download/YOFISDK/game-x.apk"), install.getData());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(YoFiDownLoadServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        // a failed download: the next start finds it under the URL and clears it instead of enqueueing another
+        Robolectric.buildService(YoFiDownLoadServer.class, start).create().startCommand(0, 3);
+        id = app.getSharedPreferences("yofidownload", Context.MODE_PRIVATE).getLong(url, 0);
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        Robolectric.buildService(YoFiDownLoadServer.class, start).create().startCommand(0, 4);
+        assertEquals(2, shadowOf(manager).getRequestCount());
         assertNull(shadowOf(manager).getRequest(id));
     }
 
