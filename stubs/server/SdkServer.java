@@ -80,6 +80,7 @@ public class SdkServer {
     public volatile int isSandbox = 0;
     public volatile int isOpenBackH5 = 1;
     public volatile int chatIntervalSecond = 300;
+    public volatile int wsHeartbeatIntervalSecond = 10;
     public volatile String wsUrl;
 
     /** The version the update check compares against; null means there is no newer version. */
@@ -87,6 +88,10 @@ public class SdkServer {
     /** need value sent when latestVersion is newer: 1 optional, 2 forced. */
     public volatile int updateNeed = 1;
     public volatile String updateContent = "";
+    /** Downloads sent chunked, without a content length, as many servers send them. */
+    public volatile boolean chunked;
+    /** A path whose answer breaks off after its headers and half its body, as a dropped connection does. */
+    public volatile String cutOff;
 
     public SdkServer(String juheAppKey, String yofiAppKey) throws IOException {
         this.juheAppKey = juheAppKey;
@@ -175,7 +180,7 @@ public class SdkServer {
                     apk[i] = name[i % name.length];
                 }
                 ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-                ex.sendResponseHeaders(200, apk.length);
+                ex.sendResponseHeaders(200, chunked ? 0 : apk.length);
                 try (OutputStream out = ex.getResponseBody()) {
                     out.write(apk);
                 }
@@ -212,7 +217,7 @@ public class SdkServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+            out.write(bytes, 0, path.equals(cutOff) ? bytes.length / 2 : bytes.length);
         }
     }
 
@@ -303,7 +308,7 @@ public class SdkServer {
                 if (wsUrl != null) {
                     data.put("wsUrl", wsUrl);
                 }
-                data.put("wsHeartbeatIntervalSecond", 10);
+                data.put("wsHeartbeatIntervalSecond", wsHeartbeatIntervalSecond);
                 data.put("chatIntervalSecond", chatIntervalSecond);
                 data.put("isOpenBackH5", isOpenBackH5);
                 return envelope(0, "ok", data);

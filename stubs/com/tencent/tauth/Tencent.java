@@ -34,6 +34,11 @@ public class Tencent {
         return false;
     }
 
+    // The token of the valid session; there is never one here.
+    public String getAccessToken() {
+        return null;
+    }
+
     public void login(Activity activity, String scope, IUiListener listener) {
         Log.d(TAG, "login appId=" + appId + " scope=" + scope + ": QQ is not available");
         listener.onError(new UiError(-1, "未安装QQ", "QQ login is not available on this device"));

@@ -72,16 +72,15 @@ public class SDKLoader {
             File fileRelease = activity.getDir("libs", Context.MODE_PRIVATE);
             fileRelease = new File(fileRelease,"pro.jar");
             if (!fileRelease.exists()) {
-                FileOutputStream dexWriter = new FileOutputStream(fileRelease);
-                InputStream ins = assetManager.open("pro.jar");
-                int size = ins.available();
-                if(size>0) {
-                    byte[] buffer = new byte[size];
-                    ins.read(buffer);
-                    dexWriter.write(buffer);
-                    ins.close();
+                try (FileOutputStream dexWriter = new FileOutputStream(fileRelease);
+                     InputStream ins = assetManager.open("pro.jar")) {
+                    int size = ins.available();
+                    if(size>0) {
+                        byte[] buffer = new byte[size];
+                        ins.read(buffer);
+                        dexWriter.write(buffer);
+                    }
                 }
-                dexWriter.close();
                 Log.i("sdk loader", "copy pro.jar");
             }
         } catch (IOException e) {
@@ -174,8 +173,8 @@ public class SDKLoader {
 
         private  ProgressBar pb = null;
         private TextView tv = null;
-        private  int fileSize = 0;
-        private int downloadFileSize = 0;
+        private volatile int fileSize = 0;
+        private volatile int downloadFileSize = 0;
         private  static final int default_width = 280;
         private  static final int default_height = 120;
 
@@ -193,7 +192,10 @@ public class SDKLoader {
             new Thread() {
                 public void run() {
                     for (int i = 0; i < urls.size(); ++i) {
-                        down_file(urls.get(i), fileNames.get(i));
+                        // a failed file has told the callback already: no success after it
+                        if (!down_file(urls.get(i), fileNames.get(i))) {
+                            return;
+                        }
                     }
                     sendMsg(3);
                 }
@@ -250,20 +252,21 @@ public class SDKLoader {
             setContentView(layout);
         }
 
-        private void down_file(String url, String fileName) {
+        private boolean down_file(String url, String fileName) {
             FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 URL u = new URL(url);
                 URLConnection conn = u.openConnection();
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 fileSize = conn.getContentLength();
                 if (fileSize <= 0) {
-                    throw new RuntimeException("错误的文件长度");
+                    throw new IOException("错误的文件长度");
                 }
                 if (is == null) {
-                    throw new RuntimeException("stream is null");
+                    throw new IOException("stream is null");
                 }
 
                 File fileRelease = getContext().getDir("libs", Context.MODE_PRIVATE);
@@ -285,17 +288,18 @@ public class SDKLoader {
 
                 sendMsg(2);
 
-                try {
-                    is.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                    sendMsg(-1);
-                }
-
             } catch (IOException e) {
                 e.printStackTrace();
                 sendMsg(-1);
+                return false;
             } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
                 if(fos!=null){
                     try {
                         fos.close();
@@ -304,6 +308,7 @@ public class SDKLoader {
                     }
                 }
             }
+            return true;
         }
 
         private void sendMsg(int what){
@@ -342,8 +347,8 @@ public class SDKLoader {
                             break;
                         case 2:
                             downloadFileCount++;
-                            downloadFileSize = 0;
-                            pb.setProgress(downloadFileSize);
+                            // the next file's download resets downloadFileSize itself
+                            pb.setProgress(0);
                             tv.setText("正在更新SDK " + 0 + "% " + downloadFileCount + "/" + fileCount);
                             break;
                         case 3:

@@ -613,6 +613,7 @@ public class BaseAppActivity extends UnityPlayerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mOrientationListener.disable();
 
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(bleListenerReceiver);

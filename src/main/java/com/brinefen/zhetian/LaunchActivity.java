@@ -49,6 +49,8 @@ public class LaunchActivity extends BaseLaunchActivity {
                 if(i == WebResult.NETWORK_NOT_ALLOWED.code) {
                     Toast.makeText(LaunchActivity.this, "网络没打开", Toast.LENGTH_SHORT).show();
                 }
+                // the game goes on with the default state, as it does when the answer carries none
+                changeActivity();
             }
         });
     }

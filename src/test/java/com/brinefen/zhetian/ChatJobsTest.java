@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import com.yofijoy.zhetian.juhe.android.formal.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,10 +63,20 @@ import server.ChatServer;
 public class ChatJobsTest extends ProgramTest {
 
     private AppActivity game;
+    /** The chats a test opened: closed after it, so that no heartbeat of theirs reaches the next test's socket. */
+    private final List<ActivityController<VerticalContainerActivity>> chats = new ArrayList<>();
 
     @After
     public void leaveChat() {
+        for (ActivityController<VerticalContainerActivity> chat : chats) {
+            chat.destroy();
+        }
         SocketManager.getInstance().clear();
+    }
+
+    Activity chat(Intent intent) {
+        chats.add(Robolectric.buildActivity(VerticalContainerActivity.class, intent).setup());
+        return chats.get(chats.size() - 1).get();
     }
 
     /** Logs in through the YoFi login page and its JS bridge, as the H5 page does. */
@@ -84,7 +96,7 @@ public class ChatJobsTest extends ProgramTest {
         game.sdkShowContact("r1", "韩立", "s1", "一区");
         Intent intent = nextStarted(game);
         assertEquals(20, intent.getIntExtra("FUNCTION_CODE", 0));
-        Activity chat = launch(intent);
+        Activity chat = chat(intent);
         waitFor(() -> server.chat.inChat(userId()));
         return chat;
     }
@@ -238,6 +250,23 @@ public class ChatJobsTest extends ProgramTest {
     }
 
     @Test
+    public void systemBackClosesTheChatAndEndsItsHeartbeat() throws Exception {
+        server.wsHeartbeatIntervalSecond = 1;
+        logIn("hanli");
+        game.sdkShowContact("r1", "韩立", "s1", "一区");
+        ActivityController<VerticalContainerActivity> chat = Robolectric.buildActivity(VerticalContainerActivity.class, nextStarted(game)).setup();
+        waitFor(() -> server.chat.inChat(userId()) && session().keepAlives >= 2);
+        chat.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        chat.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(chat.get().isFinishing());
+        chat.pause().stop().destroy();
+        Thread.sleep(300);
+        int sent = session().keepAlives;
+        Thread.sleep(2500);
+        assertEquals(sent, session().keepAlives);
+    }
+
+    @Test
     public void pictureFromThePickerIsSent() throws Exception {
         logIn("hanli");
         Activity chat = openChat();
@@ -352,7 +381,7 @@ public class ChatJobsTest extends ProgramTest {
 
         Intent toChat = nextStarted(contact);
         assertEquals(20, toChat.getIntExtra("FUNCTION_CODE", 0));
-        launch(toChat);
+        chat(toChat);
         waitFor(() -> server.chat.inChat(userId()));
     }
 

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.norretia.juhesdk.activity.JuheDemoLoginActivity;
 import com.norretia.juhesdk.app.JuHeApplication;
 import com.norretia.juhesdk.sdk.JuheSDK;
+import com.norretia.juhesdk.utils.JuHeToolUtils;
 import com.yofijoy.zhetian.juhe.android.formal.R;
 
 import org.junit.Test;
@@ -127,6 +130,35 @@ public class JuheJobsTest extends ProgramTest {
         submit(page, "yaolao", " ");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, server.calls.size());
+    }
+
+    @Test
+    public void loginAnswerCutOffFailsTheLogin() throws Exception {
+        AppActivity game = game();
+        server.cutOff = "juhe/api/user/getLoginToken";
+        submit(loginPage(game), "xiaoyan", "pw");
+        waitFor(() -> stages().contains("400"));
+        assertEquals(0, game.sdk_login);
+    }
+
+    @Test
+    public void aChannelNotInThisBuildStillStartsTheGameAndFailsItsInit() throws Exception {
+        app.getSharedPreferences("Juhe", Context.MODE_PRIVATE).edit().putInt("JUHE_CHANNEL", 2).commit();
+        Activity launcher = launch(new Intent(app, LaunchActivity.class));
+        Intent next = nextStarted(launcher);
+        assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
+        AppActivity game = (AppActivity) launch(next);
+        waitFor(() -> server.received("juhe/api/gameconfig/update").size() == 1);
+        assertEquals(0, game.sdk_init);
+    }
+
+    @Test
+    public void failedRealNameCheckIsNotDismissedByBack() throws Exception {
+        AppActivity game = game();
+        JuHeToolUtils.verifiedDialog(game);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     @Test

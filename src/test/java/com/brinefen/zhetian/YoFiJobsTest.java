@@ -11,9 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.brinefen.sdk.YoFiSDK;
 import com.brinefen.sdk.activity.ContainerActivity;
@@ -69,7 +71,8 @@ public class YoFiJobsTest extends ProgramTest {
         game.login();
         Activity page = launch(nextStarted(game));
         bridge(page).loginSuccess(server.h5Login(name, "pw"));
-        waitFor(() -> game.sdk_login == 2);
+        // settled: the session query that follows a login has been answered, so a logout cannot overtake it
+        waitFor(() -> game.sdk_login == 2 && !server.received("sdk/api/v1/playerCenter/chat/querySession").isEmpty());
         return game;
     }
 
@@ -185,12 +188,44 @@ public class YoFiJobsTest extends ProgramTest {
     }
 
     @Test
+    public void loginWithoutAgeOrUuidStillReachesTheGame() throws Exception {
+        AppActivity game = game();
+        game.login();
+        JSONObject login = new JSONObject(server.h5Login("hanli", "pw"));
+        login.getJSONObject("param").remove("age");
+        login.getJSONObject("param").remove("uuid");
+        bridge(launch(nextStarted(game))).loginSuccess(login.toString());
+        waitFor(() -> game.sdk_login == 2);
+        assertTrue(unity().get(0).contains("\"uuid\":\"\""));
+        assertEquals(18, UserManager.instance().getAge());
+    }
+
+    @Test
+    public void loginPageOpensOtherSitesOutsideTheApp() throws Exception {
+        AppActivity game = game();
+        game.login();
+        Activity page = launch(nextStarted(game));
+        WebViewClient client = shadowOf(webView(page)).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView(page), server.url() + "h5/#/register"));
+        assertEquals(server.url() + "h5/#/register", shadowOf(webView(page)).getLastLoadedUrl());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView(page), "https://www.example.com/terms"));
+        assertEquals(server.url() + "h5/#/register", shadowOf(webView(page)).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/terms", browser.getDataString());
+    }
+
+    @Test
     public void thirdPartyButtonsAnswerAsAPhoneWithoutThoseApps() throws Exception {
         AppActivity game = game();
         game.login();
         YouFeiWebViewActivity page = bridge(launch(nextStarted(game)));
         page.wxLogin("{\"callback\":\"cb\"}");
         assertEquals("未安装微信!", xToast(page));
+        // the code WeChat answers through WXEntryActivity reaches the page
+        app.sendBroadcast(new Intent("WECHAT_BROADCAST").setPackage(app.getPackageName()).putExtra("code", "wx-1"));
+        assertTrue(lastJs(page).startsWith("javascript:cb(0,{\"code\":\"wx-1\"}"));
         page.qqLogin("{\"callback\":\"cb\"}");
         assertEquals("未安装QQ!", xToast(page));
         page.localPhoneLogin("{\"callback\":\"onPhone\"}");
@@ -239,6 +274,23 @@ public class YoFiJobsTest extends ProgramTest {
         page.findViewById(R.id.btn_close).performClick();
         waitFor(() -> unity().contains("ChannelManager OnPaySuccess gem6") && !server.received("sdk/api/v1/report/clientLog").isEmpty());
         assertFalse(ShadowLog.getLogsForTag("AppLog").stream().noneMatch(l -> l.msg.contains("urchase")));
+    }
+
+    @Test
+    public void onlyThePayServersPagesReportAResultAndBackClosesThePage() throws Exception {
+        server.alipayH5 = 1;
+        AppActivity game = loggedIn("hanli");
+        game.pay(PAY);
+        WebPayView page = (WebPayView) launch(started());
+        WebView web = page.findViewById(R.id.wv_pay);
+        server.markPaid("Y1-cp-9");
+        // the pay page led on to another site's page
+        web.loadUrl("https://cashier.example.com/pay");
+        ((WebPayView) shadowOf(web).getJavascriptInterface("android")).payResult(server.h5PayResult("Y1-cp-9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+        assertEquals("ChannelManager chan gem6", unity().get(unity().size() - 1));
     }
 
     @Test
@@ -307,6 +359,9 @@ public class YoFiJobsTest extends ProgramTest {
                 .stream().filter(v -> v instanceof HideWebView).findFirst().orElse(null)) != null);
         WebView page = (WebView) hidden[0].getChildAt(0);
         assertEquals(server.url() + "h5/#/backjob", shadowOf(page).getLastLoadedUrl());
+        // it stays on the server's pages
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.url() + "h5/#/task"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.com/"));
         ((HideWebView) shadowOf(page).getJavascriptInterface("SDKBridge"))
                 .tencentDataReport("{\"method\":\"tencentDataReport\",\"param\":{\"amount\":\"6.0\",\"orderId\":\"Y1-cp-9\"}}");
         assertTrue(ShadowLog.getLogsForTag("GDTAction").stream().anyMatch(l -> l.msg.startsWith("onPurchase")));
@@ -332,7 +387,7 @@ public class YoFiJobsTest extends ProgramTest {
         assertTrue(bound[0]);
         assertEquals("13800000000", UserManager.instance().getPhoneNumber());
 
-        // a tap on the float button (the second, once it is shown) opens the user centre
+        // a tap on the float button opens the user centre; once it has slid away, the first tap brings it back
         Dialog floatDialog = ShadowDialog.getLatestDialog();
         View button = floatDialog.findViewById(R.id.btn_float);
         for (int i = 0; i < 2; i++) {

@@ -89,6 +89,7 @@ public class DownloadView extends Activity {
 
         private String url;
         private String destPath;
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -120,13 +121,16 @@ public class DownloadView extends Activity {
                 while ((count = in.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                     downloadedSize += count;
-                    // 更新进度
-                    publishProgress((int) ((float) downloadedSize / totalSize * 100));
+                    // 更新进度, when the server tells the total size
+                    if (totalSize > 0) {
+                        publishProgress((int) ((float) downloadedSize / totalSize * 100));
+                    }
                 }
 
                 in.close();
             } catch (IOException e) {
                 Log.e("DownloadTask", e.toString());
+                failed = true;
             } finally {
                 // 断开连接
                 if (connection != null) {
@@ -152,6 +156,10 @@ public class DownloadView extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // a broken download is not offered for install
+            if (failed) {
+                return;
+            }
             Log.v("DownloadTask", "完成下载");
             progressBar.setProgress(100);
             File file = new File(destPath);

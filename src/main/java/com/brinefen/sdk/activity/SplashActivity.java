@@ -61,9 +61,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
 
         assetManager = getAssets();
 
-        InputStream is;
-        try {
-            is = assetManager.open("splash_image/splash.png");
+        try (InputStream is = assetManager.open("splash_image/splash.png")) {
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             iv.setImageBitmap(bitmap);
         } catch (Exception ignored) {

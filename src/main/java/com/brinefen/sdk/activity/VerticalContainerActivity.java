@@ -81,7 +81,8 @@ public class VerticalContainerActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			return false;
+			// tracked here, so that its release reaches onBackPressed and the view
+			return super.onKeyDown(keyCode, event);
 		}
 
 		if (view.onKeyDown(keyCode, event)) {

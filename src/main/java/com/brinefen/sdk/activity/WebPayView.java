@@ -41,6 +41,7 @@ public class WebPayView extends Activity {
     private String orderAmount;
     private static final String TAG = "WebPayViewTag";
     private boolean hasUploadToutiao;
+    private String baseUrl;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -83,7 +84,6 @@ public class WebPayView extends Activity {
                     } else if (url.startsWith("alipays://")) {
                         Log.d("YoFiSdk", "alipay not installed");
                         tip = "请先安装支付宝客户端";
-                        ToastUtils.show(WebPayView.this, "请先安装支付宝客户端");
                     }
                     ToastUtils.show(WebPayView.this, tip);
                     return true;
@@ -185,7 +185,6 @@ public class WebPayView extends Activity {
             int paytype = bundle.getInt("PAY_TYPE");
 
             String payurl;
-            String baseUrl;
             if (YoFiSdkImp.instance().getIsDebug()) {
                 baseUrl = Constants.DEBUG_SERVER_URL;
             } else {
@@ -217,6 +216,10 @@ public class WebPayView extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // the pay page may lead to other sites; only the pay server's own pages report a result
+                if (webView == null || !CommonUtils.instance().isSameOrigin(webView.getUrl(), baseUrl)) {
+                    return;
+                }
                 try {
                     payResult = new JSONObject(result);
                     if (payResult.optInt("code") == 0) {
@@ -241,7 +244,7 @@ public class WebPayView extends Activity {
                     }
 
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -266,6 +269,7 @@ public class WebPayView extends Activity {
                     YoFiSdkImp.instance().getPayCallback().onFailed(0, "");
                 }
             }
+            finish();
         } else {
             return super.onKeyDown(keyCode, event);
         }

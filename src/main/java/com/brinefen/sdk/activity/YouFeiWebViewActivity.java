@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,6 +28,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.core.content.ContextCompat;
 
 import com.taptap.sdk.kit.internal.callback.TapTapCallback;
 import com.taptap.sdk.kit.internal.exception.TapTapException;
@@ -76,6 +80,7 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
     private int httpErrorCode = -1;
 
     private boolean isLoginOut;
+    private IFlashCallback oneKeyLoginCallJs;
 
     @SuppressLint("SetJavaScriptEnabled")
     @SuppressWarnings("deprecation")
@@ -87,7 +92,8 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
             receiver = new WeChatBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("WECHAT_BROADCAST");
-            registerReceiver(receiver, filter);
+            // only this app's WXEntryActivity sends the WeChat code
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             mUiListener = new BaseUiListener();
         }
 
@@ -135,6 +141,15 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // another site's page would get the bridge and the account data: it opens outside the app
+                if (!CommonUtils.instance().isSameOrigin(url, getmUrl())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.d(YoFiTAG, "no app opens " + url);
+                    }
+                    return true;
+                }
                 WebViewCacheInterceptorInst.getInstance().loadUrl(mWebView, url);
                 return true;
             }
@@ -245,7 +260,7 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
             }
         }).start();
 
-        YoFiSdkImp.instance().setSyOneKeyLoginNativeCallJs(new IFlashCallback() {
+        YoFiSdkImp.instance().setSyOneKeyLoginNativeCallJs(oneKeyLoginCallJs = new IFlashCallback() {
             @Override
             public void onSuccess(final String msg) {
                 try {
@@ -385,6 +400,9 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
         super.onDestroy();
         if (receiver != null) {
             unregisterReceiver(receiver);
+        }
+        if (YoFiSdkImp.instance().getSyOneKeyLoginNativeCallJs() == oneKeyLoginCallJs) {
+            YoFiSdkImp.instance().setSyOneKeyLoginNativeCallJs(null);
         }
         if (mWebView != null) {
             mWebView.destroy();
@@ -530,7 +548,9 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
                 YoFiSdkImp.instance().setHasLoginSuccess(true);
                 YoFiSdkImp.instance().heartbeat();
                 UserManager.instance().setPhoneNumber(phone);
-                UserManager.instance().setAge(Integer.parseInt(age));
+                if (!TextUtils.isEmpty(age)) {
+                    UserManager.instance().setAge(Integer.parseInt(age));
+                }
                 UserManager.instance().setTourist(loginType == 0);
                 UserManager.instance().setAuthen(isAuthen);
 
@@ -555,7 +575,7 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
                 } else {
                     object.put("isGuest", false);
                 }
-                object.put("uuid", jsonObject1.getString("uuid"));
+                object.put("uuid", uuid);
                 int tempIsRegGame = isRegGame;
                 String tempNickname = nickname;
                 String id = userId;
@@ -745,6 +765,8 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
             if (YoFiSdkImp.instance().mTencent.isQQInstalled(this)) {
                 if (!YoFiSdkImp.instance().mTencent.isSessionValid()) {
                     YoFiSdkImp.instance().mTencent.login(this, "get_simple_userinfo", mUiListener);
+                } else {
+                    sendToWeb(YoFiSdkImp.instance().mTencent.getAccessToken());
                 }
             } else {
                 YouFeiWebViewActivity.this.runOnUiThread(new Runnable() {

@@ -139,6 +139,7 @@ public class DownLoadApk {
                     break;
             }
         }
+        cursor.close();
     }
 
     public void unregisterReceiver() {

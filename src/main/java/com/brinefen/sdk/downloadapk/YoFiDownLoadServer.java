@@ -17,6 +17,11 @@ public class YoFiDownLoadServer extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // restarted by the system after its process was killed: there is no download to follow
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         String apkUrl = intent.getStringExtra("url");
         String packageName = intent.getStringExtra("packageName");
         apk = new DownLoadApk(this,apkUrl,packageName);
@@ -26,7 +31,9 @@ public class YoFiDownLoadServer extends Service {
 
     @Override
     public void onDestroy() {
-        apk.unregisterReceiver();
+        if (apk != null) {
+            apk.unregisterReceiver();
+        }
         super.onDestroy();
     }
 }

@@ -174,8 +174,8 @@ public class SocketManager {
                     public void onClose(int i, String s, boolean b) {
                         socketManagerStatus = 1;
                         // Close code 1000 is a normal WebSocket closure, as from clear(), so it
-                        // does not trigger a reconnect.
-                        if (i != 1000){
+                        // does not trigger a reconnect; nor does a client that init has replaced.
+                        if (i != 1000 && mWebSocketClient == this){
                             if (mTimer == null) {
                                 reConnect();
                             }
@@ -185,7 +185,7 @@ public class SocketManager {
                     @Override
                     public void onError(Exception e) {
                         socketManagerStatus = 1;
-                        if (mTimer == null) {
+                        if (mTimer == null && mWebSocketClient == this) {
                             reConnect();
                         }
                     }
@@ -265,7 +265,8 @@ public class SocketManager {
         }
 
         if (mExecutorService != null) {
-            mExecutorService.shutdown();
+            // a connect still queued is dropped, so it opens no socket after this
+            mExecutorService.shutdownNow();
             mExecutorService = null;
         }
 

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -157,6 +158,16 @@ public class CommonUtils {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * Whether url is on base's scheme, host and port: only such pages get the SDK's JS bridge.
+     */
+    public boolean isSameOrigin(String url, String base) {
+        Uri u = Uri.parse(url);
+        Uri b = Uri.parse(base);
+        return TextUtils.equals(u.getScheme(), b.getScheme()) && TextUtils.equals(u.getHost(), b.getHost())
+                && u.getPort() == b.getPort();
     }
 
     public boolean isEmailValid(String email) {

@@ -28,13 +28,12 @@ public class ImageUtils {
             return;
 
         // MODE_PRIVATE replaces any existing file of that name.
-        FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
-        byte[] bytes = baos.toByteArray();
-        out.write(bytes);
-        out.close();
+        try (FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
+            byte[] bytes = baos.toByteArray();
+            out.write(bytes);
+        }
     }
 
     /**

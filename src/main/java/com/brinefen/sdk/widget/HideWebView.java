@@ -77,7 +77,8 @@ public class HideWebView extends RelativeLayout implements OnAppStatusListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "shouldOverrideUrlLoading url =" + url);
-                return super.shouldOverrideUrlLoading(view, url);
+                // another site's page would get the bridge and the guest credentials: it is not loaded
+                return !CommonUtils.instance().isSameOrigin(url, mUrl);
             }
 
         });
@@ -160,12 +161,14 @@ public class HideWebView extends RelativeLayout implements OnAppStatusListener {
                 mWebView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mWebView.loadUrl(strcallback);
+                        if (mWebView != null) {
+                            mWebView.loadUrl(strcallback);
+                        }
                     }
                 });
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "getHeader: " + msg, e);
         }
     }
 
@@ -183,7 +186,7 @@ public class HideWebView extends RelativeLayout implements OnAppStatusListener {
             if (method.equals("touTiaoDataReport")) {
                 reportData(1, "touTiaoDataReport", param.getString("amount"), param.getString("orderId"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -198,7 +201,7 @@ public class HideWebView extends RelativeLayout implements OnAppStatusListener {
             if (method.equals("tencentDataReport")) {
                 reportData(2, "tencentDataReport", param.getString("amount"), param.getString("orderId"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -234,7 +237,9 @@ public class HideWebView extends RelativeLayout implements OnAppStatusListener {
                     new Runnable() {
                         @Override
                         public void run() {
-                            mWebView.evaluateJavascript(strcallback, null);
+                            if (mWebView != null) {
+                                mWebView.evaluateJavascript(strcallback, null);
+                            }
                         }
                     });
         }
@@ -249,7 +254,9 @@ public class HideWebView extends RelativeLayout implements OnAppStatusListener {
                     new Runnable() {
                         @Override
                         public void run() {
-                            mWebView.evaluateJavascript(strcallback, null);
+                            if (mWebView != null) {
+                                mWebView.evaluateJavascript(strcallback, null);
+                            }
                         }
                     });
         }

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 
 import com.brinefen.sdk.utils.ResUtils;
 
+import java.io.InputStream;
+
 public class SplashView extends RelativeLayout {
     private ImageView imageView;
     private Context context;
@@ -40,13 +42,8 @@ public class SplashView extends RelativeLayout {
         }
         imageView = (ImageView) view.findViewById(getResources().getIdentifier("iv_splash", "id", context.getPackageName()));
         assetManager = context.getAssets();
-        try {
-            Bitmap bitmap = null;
-            if (isLandScape) {
-                bitmap = BitmapFactory.decodeStream(assetManager.open("splash_image/splash_land.png"));
-            } else {
-                bitmap = BitmapFactory.decodeStream(assetManager.open("splash_image/splash.png"));
-            }
+        try (InputStream in = assetManager.open(isLandScape ? "splash_image/splash_land.png" : "splash_image/splash.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             imageView.setImageBitmap(bitmap);
         } catch (Exception e) {
         }

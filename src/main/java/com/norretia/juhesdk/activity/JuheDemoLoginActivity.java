@@ -96,8 +96,8 @@ public class JuheDemoLoginActivity extends Activity {
                                     JSONObject jsonObject_Cp = new JSONObject();
                                     try {
                                         // A missing "code", "msg" or "data" field throws here and
-                                        // lands in the catch below, which only shows a toast; no
-                                        // callback runs in that case.
+                                        // lands in the catch below, which shows a toast and fails
+                                        // the login.
                                         int responseCode = response.getInt("code");
                                         String responseMsg = response.getString("msg");
                                         //登录接口返回成功
@@ -127,6 +127,7 @@ public class JuheDemoLoginActivity extends Activity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         Toast.makeText(JuheDemoLoginActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
+                                        (JuheDemoLoginActivity.loginSuccessCallBack).onLoginFailed(JUHE_RESULT.SERVER_ERROR.code, "发生错误");
                                     }
 
                                 }

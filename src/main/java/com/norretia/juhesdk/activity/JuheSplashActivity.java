@@ -282,7 +282,9 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
 //                拦截退出事件统一游戏自定义退出
 //                realQuit: true-执行退出，false-不执行退出
                 public void onQuit(boolean realQuit) {
-                    JuHeToolUtils.juHeExitGame(JuheSplashActivity.this);
+                    if (realQuit) {
+                        JuHeToolUtils.juHeExitGame(JuheSplashActivity.this);
+                    }
                 }
             };
             Api.getInstance().register(mAction);
@@ -307,8 +309,7 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
             assetManager = getAssets();
             // A missing or unreadable splash image is ignored, and only the background color
             // shows.
-            try {
-                InputStream is = assetManager.open("splash_image/splash.png");
+            try (InputStream is = assetManager.open("splash_image/splash.png")) {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 iw.setImageBitmap(bitmap);
             } catch (Exception e) {

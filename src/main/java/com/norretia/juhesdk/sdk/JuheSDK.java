@@ -191,12 +191,19 @@ public class JuheSDK {
 
     /**
      * Stage 100 is reported first in both outcomes. Then 102 is reported on success or 101 on
-     * failure, and only after that is cb called.
+     * failure, and only after that is cb called. A channel SDK missing from the build fails at
+     * once, with no stage report.
      */
     private static void extractedInit(final Activity activity, final IFlashCallback cb, Bundle savedInstanceState, int newJuheChannelId) {
 
         // 渠道35不获取设备唯一标识
         final boolean finalNeedDetUniqueID = newJuheChannelId != 35;
+
+        // a channel SDK that is not in this build fails init, as it fails pay and getServerState
+        if (SDKLoader.instance().getSDK() == null) {
+            cb.onFailed(-1007, "初始化失败");
+            return;
+        }
 
         SDKLoader.instance().getSDK().init(activity, new IFlashCallback() {
             @Override

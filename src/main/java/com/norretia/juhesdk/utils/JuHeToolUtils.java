@@ -33,8 +33,8 @@ public class JuHeToolUtils {
                 System.exit(0);
             }
         });
-        // No cancel setting is made, so the dialog stays cancelable and Back dismisses it without
-        // exiting.
+        // Not cancelable: Back or a touch outside must not dismiss it without exiting.
+        builder.setCancelable(false);
         builder.show();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,11 +17,15 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.brinefen.sdk.IFlashCallback;
+import com.brinefen.sdk.SDKLoader;
+import com.brinefen.sdk.YoFiSDK;
 import com.brinefen.sdk.downloadapk.YoFiDownLoadServer;
 import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.brinefen.zhetian.LaunchActivity;
@@ -29,7 +34,9 @@ import com.brinefen.zhetian.ProgramTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,6 +45,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * The YoFi SDK's remaining screens: its own splash, the APK download page and the background
@@ -103,6 +111,60 @@ public class YoFiMoreScreensTest extends ProgramTest {
     }
 
     @Test
+    public void downloadViewOffersNoInstallWhenTheDownloadBreaks() throws Exception {
+        YoFiScreensTest.initYoFi();
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        String url = server.url() + "missing/game-y.apk";
+        Bundle extras = new Bundle();
+        extras.putString("DOWNLOAD_URL", url);
+        Activity view = Robolectric.buildActivity(DownloadView.class, new Intent().putExtras(extras)).setup().get();
+        shadowOf((WebView) view.findViewById(id(view, "wv_download"))).getDownloadListener()
+                .onDownloadStart(url, "Mozilla/5.0", null, "application/vnd.android.package-archive", 64 * 1024);
+        waitFor(() -> ShadowLog.getLogsForTag("DownloadTask").stream().anyMatch(l -> l.type == Log.ERROR));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(view).getNextStartedActivity());
+        assertTrue(((ProgressBar) view.findViewById(id(view, "progress_bar_h"))).getProgress() < 100);
+    }
+
+    @Test
+    public void sdkUpdateFailsOnceOnAMissingOrUnsizedFile() throws Exception {
+        Activity game = YoFiScreensTest.initYoFi();
+        List<String> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SDKLoader.Callback callback = new SDKLoader.Callback() {
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            public void onFailed(int errorCode) {
+                results.add("failed " + errorCode);
+            }
+        };
+        new SDKLoader.DownloadDialog(game, List.of(server.url() + "missing/a.jar", server.url() + "download/b.jar"),
+                List.of("a.jar", "b.jar"), callback);
+        waitFor(() -> !results.isEmpty());
+        // a file sent without its length
+        server.chunked = true;
+        new SDKLoader.DownloadDialog(game, List.of(server.url() + "download/c.jar"), List.of("c.jar"), callback);
+        waitFor(() -> results.size() >= 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("failed 64526", "failed 64526"), results);
+    }
+
+    @Test
+    public void errorReportNeedsNoAppIdMetaData() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("YOFI_APPID");
+        YoFiSDK.error(app, "NullPointerException at login", new IFlashCallback() {
+            public void onSuccess(String result) {
+            }
+
+            public void onFailed(int code, String msg) {
+            }
+        });
+    }
+
+    @Test
     public void downloadServiceEnqueuesOnceInstallsWhenCompleteAndClearsAFailedDownload() {
         // a phone with its storage mounted, the public Download folder under its root
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -142,6 +204,12 @@ public class YoFiMoreScreensTest extends ProgramTest {
         Robolectric.buildService(YoFiDownLoadServer.class, start).create().startCommand(0, 4);
         assertEquals(2, shadowOf(manager).getRequestCount());
         assertNull(shadowOf(manager).getRequest(id));
+
+        // restarted by the system after its process died: no intent, nothing to follow, it stops
+        ServiceController<YoFiDownLoadServer> restarted = Robolectric.buildService(YoFiDownLoadServer.class).create();
+        restarted.get().onStartCommand(null, Service.START_FLAG_RETRY, 5);
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+        restarted.destroy();
     }
 
     @Test

@@ -11,9 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brinefen.sdk.IFlashCallback;
@@ -105,9 +108,11 @@ public class YoFiScreensTest extends ProgramTest {
         Bundle update = function(17);
         update.putInt("UPDATE_NEED_TYPE", 1);
         update.putString("UPDATE_CONTENT", "1.0.11：修复登录问题");
-        update.putString("DOWNLOAD_URL", "http://127.0.0.1/game.apk");
+        update.putString("DOWNLOAD_URL", "http://127.0.0.1/game.apk?v=1.0.11&ch=1");
         Activity updateView = open(ContainerActivity.class, update);
         assertEquals("1.0.11：修复登录问题", text(updateView, "tv_content"));
+        view(updateView, "btn_ok").performClick();
+        assertEquals("http://127.0.0.1/game.apk?v=1.0.11&ch=1", shadowOf(updateView).getNextStartedActivity().getData().getQueryParameter("url"));
         assertEquals(View.VISIBLE, view(updateView, "btn_cancel").getVisibility());
         assertEquals(View.GONE, view(updateView, "btn_sure").getVisibility());
 
@@ -165,7 +170,7 @@ public class YoFiScreensTest extends ProgramTest {
     }
 
     @Test
-    public void floatAndLoadingDialogsShow() {
+    public void floatAndLoadingDialogsShow() throws Exception {
         Bundle show = function(4);
         show.putInt("GRAVITY", 1);
         YoFiSdkImp.instance().execute(game, new Intent().putExtras(show), new IFlashCallback() {
@@ -182,6 +187,11 @@ public class YoFiScreensTest extends ProgramTest {
         assertTrue(floatDialog instanceof FloatDialog && floatDialog.isShowing());
         View button = floatDialog.findViewById(app.getResources().getIdentifier("btn_float", "id", app.getPackageName()));
         assertNotNull(button.getBackground());
+        // shown as it opens: one tap opens the user centre
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(2, shadowOf(game).getNextStartedActivity().getIntExtra("urlType", -1));
 
         String paying = app.getString(app.getResources().getIdentifier("paying", "string", app.getPackageName()));
         LoadingDialog loading = new LoadingDialog(game, paying);
@@ -189,5 +199,13 @@ public class YoFiScreensTest extends ProgramTest {
         TextView text = loading.findViewById(app.getResources().getIdentifier("text", "id", app.getPackageName()));
         assertEquals(paying, text.getText().toString());
         loading.dismiss();
+        // dismissed, its progress stops
+        ProgressBar bar = loading.findViewById(app.getResources().getIdentifier("progress", "id", app.getPackageName()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        int progress = bar.getProgress();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(progress, bar.getProgress());
     }
 }

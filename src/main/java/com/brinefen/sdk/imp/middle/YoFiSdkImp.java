@@ -1465,11 +1465,11 @@ public class YoFiSdkImp implements ISDKApi {
 
             if (info.metaData == null) {
                 Log.v(LOG_TAG, "meta init 3");
+            } else if (info.metaData.getString("YOFI_APPID") != null) {
+                // appId here comes from manifest meta-data, while initialize reads it from a string
+                // resource. Without it the report goes without an appId.
+                appId = info.metaData.getString("YOFI_APPID").trim();
             }
-
-            // appId here comes from manifest meta-data, while initialize reads it from a string
-            // resource.
-            appId = info.metaData.getString("YOFI_APPID").trim();
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

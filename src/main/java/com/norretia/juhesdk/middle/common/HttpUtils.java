@@ -35,7 +35,7 @@ public class HttpUtils {
 
     private OkHttpClient mOkHttpClient;
     private Handler mHandler;
-    private static HttpUtils instance;
+    private static volatile HttpUtils instance;
 
     public  static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
@@ -233,8 +233,15 @@ public class HttpUtils {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // Read on OkHttp's background thread. string() consumes and closes the body, so
-                // onError receives a Response whose body can no longer be read.
-                final String str = response.body().string();
+                // onError receives a Response whose body can no longer be read. A connection lost
+                // while reading it is a failure like any other.
+                final String str;
+                try {
+                    str = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     if (ConfigManager.instance().getIsDebug()) {
                         // Mask the access token before logging the request headers

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * 客服消息的本地数据库操作. chat1 holds the live chat, message1 the ticket messages, content1 the
- * sessions. Each call opens its own DBManager, since updateSQLite closes the database.
+ * sessions. Each call opens its own DBManager and closes it.
  */
 public class SQLFunction {
     private static final String MESSAGE_COLUMNS = "id, uuid, content_id, content, data, path, type, msg_type, sender_id, receiver_id, create_time, flag, msg_id, uploaded";
@@ -32,42 +32,42 @@ public class SQLFunction {
      * create_time, flag, msg_id, uploaded
      */
     public static void insert(Context context, Object[] args) {
-        new DBManager(context).updateSQLite("INSERT INTO message1(" + MESSAGE_COLUMNS + ") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)", args);
+        write(context, "INSERT INTO message1(" + MESSAGE_COLUMNS + ") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)", args);
     }
 
     /**
      * The same values as insert, plus imgUrl. Without it imgUrl stays NULL.
      */
     public static void insertChat(Context context, Object[] args) {
-        new DBManager(context).updateSQLite("INSERT INTO chat1(" + MESSAGE_COLUMNS + ", imgUrl) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", Arrays.copyOf(args, 15));
+        write(context, "INSERT INTO chat1(" + MESSAGE_COLUMNS + ", imgUrl) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", Arrays.copyOf(args, 15));
     }
 
     /**
      * args: id, flag, uuid
      */
     public static void insertContent(Context context, Object[] args) {
-        new DBManager(context).updateSQLite("INSERT OR REPLACE INTO content1(id, flag, uuid) VALUES(?,?,?)", args);
+        write(context, "INSERT OR REPLACE INTO content1(id, flag, uuid) VALUES(?,?,?)", args);
     }
 
     /**
      * args: create_time, id
      */
     public static void updateCreateTime(Context context, Object[] args) {
-        new DBManager(context).updateSQLite("UPDATE message1 SET create_time=? WHERE id=?", args);
+        write(context, "UPDATE message1 SET create_time=? WHERE id=?", args);
     }
 
     /**
      * args: content_id, flag, uploaded, id
      */
     public static void update(Context context, Object[] args) {
-        new DBManager(context).updateSQLite("UPDATE chat1 SET content_id=?, flag=?, uploaded=? WHERE id=?", args);
+        write(context, "UPDATE chat1 SET content_id=?, flag=?, uploaded=? WHERE id=?", args);
     }
 
     /**
      * args: id
      */
     public static void deleteChat(Context context, Object[] args) {
-        new DBManager(context).updateSQLite("DELETE FROM chat1 WHERE id=?", args);
+        write(context, "DELETE FROM chat1 WHERE id=?", args);
     }
 
     /**
@@ -102,6 +102,12 @@ public class SQLFunction {
         ArrayList<Message> list = dbManager.queryAllChat("SELECT * FROM chat1 WHERE uuid=? ORDER BY create_time DESC, id DESC LIMIT ?,?", new String[]{uuid, String.valueOf(start), String.valueOf(count)});
         dbManager.close();
         return list;
+    }
+
+    private static void write(Context context, String sql, Object[] args) {
+        DBManager dbManager = new DBManager(context);
+        dbManager.updateSQLite(sql, args);
+        dbManager.close();
     }
 
     private static long queryLong(Context context, String sql, String arg) {

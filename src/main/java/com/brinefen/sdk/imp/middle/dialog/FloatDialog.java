@@ -42,7 +42,8 @@ public class FloatDialog extends Dialog {
     private View view;
     private ImageView floatButton;
     private Timer timer;
-    private int secondTouchOnFloatView = 0;
+    // 1 while the button is fully shown, as it is when the dialog opens: the next down is a tap
+    private int secondTouchOnFloatView = 1;
 
     /**
      * startTimer resets this to 20 before the first tick, so this initial value is never read by
@@ -187,9 +188,12 @@ public class FloatDialog extends Dialog {
                         // The first down after the button slid away (count goes 0 to 1) animates
                         // it back from its hidden offset. Later downs only record the start point.
                         if (secondTouchOnFloatView < 2) {
-                            if (params.x <= windowSize.x / 2) {
+                            // back along the axis it slid away on: x in portrait, y in landscape
+                            boolean portrait = ScreenUtil.isPortrait(activity);
+                            if (portrait ? params.x <= windowSize.x / 2 : params.y <= windowSize.y / 2) {
                                 AnimationSet animationSet = new AnimationSet(true);
-                                TranslateAnimation translateAnimation = new TranslateAnimation(-40, 0, 0, 0);
+                                TranslateAnimation translateAnimation = portrait ? new TranslateAnimation(-40, 0, 0, 0)
+                                        : new TranslateAnimation(0, 0, -40, 0);
                                 animationSet.setDuration(100);
                                 animationSet.addAnimation(translateAnimation);
                                 animationSet.setFillAfter(true);
@@ -199,7 +203,8 @@ public class FloatDialog extends Dialog {
                                 initialTouchY = event.getRawY();
                             } else {
                                 AnimationSet animationSet = new AnimationSet(true);
-                                TranslateAnimation translateAnimation = new TranslateAnimation(view.getWidth() - 30, 0, 0, 0);
+                                TranslateAnimation translateAnimation = portrait ? new TranslateAnimation(view.getWidth() - 30, 0, 0, 0)
+                                        : new TranslateAnimation(0, 0, view.getHeight() - 30, 0);
                                 animationSet.setDuration(100);
                                 animationSet.addAnimation(translateAnimation);
                                 animationSet.setFillAfter(true);

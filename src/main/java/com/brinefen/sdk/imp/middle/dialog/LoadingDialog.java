@@ -19,6 +19,7 @@ public class LoadingDialog extends Dialog {
     int progress = 0;
     private Handler mHandler = new Handler();
     private Callback callback;
+    private Timer timer;
 
     public interface Callback{
         public void onCancel();
@@ -51,7 +52,8 @@ public class LoadingDialog extends Dialog {
 
         // The Timer thread only posts to mHandler. The bar itself is updated on the thread that
         // created the dialog.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -77,6 +79,13 @@ public class LoadingDialog extends Dialog {
         if (callback!=null){
             setCancelable(false);
         }
+    }
+
+    // a dismissed loading dialog is not shown again: its timer ends with it
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timer.cancel();
     }
 
     @Override

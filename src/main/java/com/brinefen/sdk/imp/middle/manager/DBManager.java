@@ -61,8 +61,6 @@ public class DBManager {
             ex.printStackTrace();
             flag = false;
         } finally {
-            if (sqLiteDatabase != null)
-                sqLiteDatabase.close();
             Log.i("TAG:", "数据插入数据库中状态：" + flag);
         }
         return flag;

@@ -93,7 +93,7 @@ public class TapTapSingleton {
                 Log.d(TAG,"包体设置TAPTAP_SHOW= "+bTapTap);
             }
         }catch (Exception e){
-
+            Log.e(TAG, "SingletonInstance init failed", e);
         }
 
     }

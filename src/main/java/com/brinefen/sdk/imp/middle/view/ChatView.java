@@ -359,6 +359,10 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
     }
 
     private void keepAlive() {
+        // each (re)entered chat starts the heartbeat again: one timer at a time
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -606,10 +610,11 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 Log.d(TAG, "获取图片返回="+data.toString()+" resultCode="+resultCode);
                 Uri uri = data.getData();
                 String strings[] = {MediaStore.Images.Media.DATA};
-                Cursor cursor = containerActivity.getContentResolver().query(uri, strings, null, null, null);
-                cursor.moveToFirst();
-                String path = cursor.getString(cursor.getColumnIndex(strings[0]));
-                cursor.close();
+                String path;
+                try (Cursor cursor = containerActivity.getContentResolver().query(uri, strings, null, null, null)) {
+                    cursor.moveToFirst();
+                    path = cursor.getString(cursor.getColumnIndex(strings[0]));
+                }
                 Log.d(TAG, "获取图片地址="+path);
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
@@ -627,8 +632,8 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                     File file = new File(path);
                     int size = (int)file.length() + 1;
                     byte[] bytes = new byte[size];
-                    try {
-                        new FileInputStream(file.getAbsoluteFile()).read(bytes);
+                    try (FileInputStream in = new FileInputStream(file.getAbsoluteFile())) {
+                        in.read(bytes);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         Log.d(TAG," FileNotFoundException e " + e.toString());
@@ -746,7 +751,9 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
     @Override
     public void onDestory() {
-
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     private void adujstListView() {

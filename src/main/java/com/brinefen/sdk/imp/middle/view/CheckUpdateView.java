@@ -89,10 +89,10 @@ public class CheckUpdateView implements IContainerView {
     private void beginDownd(){
         // Routes through the server's h5 download page, using the debug server when the debug flag
         // is set. For url "x" this gives SERVER_URL + "sdk/api/v1/h5/download?url=x", with url
-        // appended as is.
+        // encoded as one query value.
         String sUrl = YoFiSdkImp.instance().getIsDebug()?Constants.DEBUG_SERVER_URL + "sdk/api/v1/h5/download":Constants.SERVER_URL+"sdk/api/v1/h5/download";
         sUrl +="?url=";
-        sUrl+=url;
+        sUrl+=Uri.encode(url);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");

@@ -41,6 +41,7 @@ import com.brinefen.sdk.web.WebAPICallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -354,7 +355,10 @@ public class NewContactView implements IContainerView {
 				Button button=buttonMap.get(requestCode);
 				Button deleteButton=removeButtonMap.get(requestCode);
 				//将图片转设置给Button背景
-				Drawable addDrawable=Drawable.createFromStream(containerActivity.getContentResolver().openInputStream(uri), "src");
+				Drawable addDrawable;
+				try (InputStream in = containerActivity.getContentResolver().openInputStream(uri)) {
+					addDrawable = Drawable.createFromStream(in, "src");
+				}
 				button.setBackground(addDrawable);
 				//设置大小
 				RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams) button.getLayoutParams();
@@ -421,8 +425,8 @@ public class NewContactView implements IContainerView {
 			Button delButton=removeButtonMap.get(index);
 			button.setVisibility(View.VISIBLE);
 			Drawable addDrawable;
-			try {
-				addDrawable = Drawable.createFromStream(containerActivity.getContentResolver().openInputStream(uri), "src");
+			try (InputStream in = containerActivity.getContentResolver().openInputStream(uri)) {
+				addDrawable = Drawable.createFromStream(in, "src");
 				button.setBackground(addDrawable);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -108,7 +108,12 @@ public class PayView implements IContainerView, View.OnClickListener {
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
+        // only back leaves the pay screen, as its close button does
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
         YoFiSdkImp.instance().getPayCallback().onFailed(0, "");
+        activity.finish();
 		return true;
 	}
 

@@ -107,4 +107,12 @@ public class SQLFunctionTest {
         assertEquals(0, SQLFunction.getContentId(app));
         assertEquals(0, SQLFunction.getMaxMsgId(app));
     }
+
+    @Test
+    public void aDBManagerStaysOpenAfterAWriteUntilClosed() {
+        DBManager db = new DBManager(app);
+        db.updateSQLite("INSERT OR REPLACE INTO content1(id, flag, uuid) VALUES(?,?,?)", new Object[]{8L, 0, "user-1"});
+        assertEquals("8", db.querySQLite("SELECT id FROM content1 WHERE uuid=?", new String[]{"user-1"}).get(0).get("id"));
+        db.close();
+    }
 }
