@@ -207,8 +207,7 @@ public class BaseAppActivity extends UnityPlayerActivity {
         // When not logged in, Unity still gets OnLogoutSuccess, with an empty string. Otherwise
         // sdkLogout must send the callback itself.
         if (!isSdkLogin()){
-            String data = "";
-            sdkLogoutCallback(data);
+            sdkLogoutCallback("");
             return;
         }
 
@@ -240,8 +239,7 @@ public class BaseAppActivity extends UnityPlayerActivity {
      */
     protected String getLanguage(){
         Locale locale = LocaleList.getDefault().get(0);
-        String language = locale.getLanguage()+"-"+locale.getCountry();
-        return language;
+        return locale.getLanguage()+"-"+locale.getCountry();
     }
 
     // 渠道序号
@@ -309,13 +307,11 @@ public class BaseAppActivity extends UnityPlayerActivity {
                     // 可用内存与总内存
                     JSONObject mem_json = new JSONObject();
                     // availMem and totalMem are in bytes.
-                    ActivityManager activityManager = (ActivityManager) this.getSystemService(this.ACTIVITY_SERVICE);
+                    ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                     activityManager.getMemoryInfo(memoryInfo);
-                    final long serverLimit = memoryInfo.availMem;
-                    final long totalMemeory = memoryInfo.totalMem;
-                    mem_json.put("availableMemory", serverLimit);
-                    mem_json.put("totalMemory", totalMemeory);
+                    mem_json.put("availableMemory", memoryInfo.availMem);
+                    mem_json.put("totalMemory", memoryInfo.totalMem);
                     sdkCommonCallback(action, mem_json.toString());
                     break;
                 case 5:
@@ -402,16 +398,15 @@ public class BaseAppActivity extends UnityPlayerActivity {
         UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_TAG, "OnPaySuccess", productId);
     }
 
-    protected void sdkPayFailCallback(String prdouctId) {
-        UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_TAG, "chan", prdouctId);
+    protected void sdkPayFailCallback(String productId) {
+        UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_TAG, "chan", productId);
     }
 
     /**
      * The base version ignores the ids and always reports an empty JSON array.
      */
-    protected void queryPurchase(String jsonProuductsId) {
-        String productlist = "[]";
-        queryPurchaseCallback(productlist);
+    protected void queryPurchase(String jsonProductsId) {
+        queryPurchaseCallback("[]");
     }
 
     protected void queryPurchaseCallback(String list) {
@@ -429,8 +424,7 @@ public class BaseAppActivity extends UnityPlayerActivity {
     // ================================== Common Interface BEGIN ==================================
     // 获取当前设备id
     public String getMyDeviceId() {
-        String myUUID = getUniqueID(this);
-        return myUUID;
+        return getUniqueID(this);
     }
 
     /**
