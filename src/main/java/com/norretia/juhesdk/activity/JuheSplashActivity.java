@@ -66,11 +66,11 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Not cancelable, so the user must press agree or refuse to leave the dialog.
             setCancelable(false);
             setContentView(getResources().getIdentifier("juhexieyi", "layout", getPackageName()));
-            View tv_agree = (View) findViewById(getResources().getIdentifier("tv_agree", "id", getPackageName()));
+            View tv_agree = findViewById(getResources().getIdentifier("tv_agree", "id", getPackageName()));
             tv_agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -87,7 +87,7 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
                     });
                 }
             });
-            View tv_no_agree = (View) findViewById(getResources().getIdentifier("tv_noagree", "id", getPackageName()));
+            View tv_no_agree = findViewById(getResources().getIdentifier("tv_noagree", "id", getPackageName()));
             tv_no_agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -121,7 +121,7 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
             int height = dm.heightPixels;
-            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) getWindow().getAttributes();
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Landscape 1920x1080 gives 1188x972; portrait 1080x1920 gives 864x1152.
             if (width > height) {  //横屏
                 lp.width = (int) (height * 1.1f);
@@ -130,7 +130,7 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
                 lp.width = (int) (width * 0.8f);
                 lp.height = (int) (height * 0.6f);
             }
-            getWindow().setAttributes((WindowManager.LayoutParams) lp);
+            getWindow().setAttributes(lp);
         }
     }
 
@@ -180,7 +180,7 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
 
     private void showProtocolPopup(final String storageKey, String appStrId, String juheChannel) {
         //获取之前是否再次弹起弹窗的信息
-        this.sp = getPreferences(0);
+        this.sp = getPreferences(MODE_PRIVATE);
         boolean isShowPop = sp.getBoolean(storageKey, true);
         String url;
         if (ConfigManager.instance().getIsDebug()) {
@@ -238,10 +238,10 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
      * 从ActivityInfo metaData Bundle中获取String类型的metaData。
      *
      * @param key  key。
-     * @param meta default value.
+     * @param defaultValue default value.
      * @return meta value.
      */
-    private String getMetaDataStringFromActivity(String key, String meta) {
+    private String getMetaDataStringFromActivity(String key, String defaultValue) {
         PackageManager pm = this.getPackageManager();
         ComponentName cn = this.getComponentName();
         Bundle metaData = getActivityMetaDataBundle(pm, cn);
@@ -251,7 +251,7 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
             return metaData.getString(key);
         }
 
-        return meta;
+        return defaultValue;
     }
 
     HubActionAdapter mAction;
@@ -351,7 +351,6 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
                 @Override
                 public void run() {
                     try {
-                        Thread.currentThread();
                         Thread.sleep(2000);//延迟2000ms
                     } catch (InterruptedException e) {
                         e.printStackTrace();
