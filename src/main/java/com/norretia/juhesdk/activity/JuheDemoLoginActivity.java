@@ -47,9 +47,9 @@ public class JuheDemoLoginActivity extends Activity {
         //获取跳转时附带的渠道Id
         Intent intent = getIntent();
         if (intent != null) {
-            String touid = intent.getStringExtra("channelId");
-            if (touid != null) {
-                channelId = touid;
+            String extraChannelId = intent.getStringExtra("channelId");
+            if (extraChannelId != null) {
+                channelId = extraChannelId;
             }
         }
 
@@ -63,7 +63,7 @@ public class JuheDemoLoginActivity extends Activity {
         Button loginActionBtn = (Button) findViewById(getResources().getIdentifier("login_action_btn", "id", getPackageName()));
         loginActionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Input is trimmed, so whitespace-only fields count as empty and are rejected
                 // below.
                 final String loginName = loginNameEditText.getText().toString().trim();
@@ -105,13 +105,13 @@ public class JuheDemoLoginActivity extends Activity {
                                             JSONObject jsonObject = response.getJSONObject("data");
                                             // The token is optional; when it is absent an empty
                                             // string is passed as accessToken.
-                                            String have_tpken = "";
+                                            String token = "";
                                             if (jsonObject.has("token")) {
-                                                have_tpken = jsonObject.getString("token");
+                                                token = jsonObject.getString("token");
                                             }
                                             jsonObject_Cp.put("userName", jsonObject.getString("channelUserName"));    //渠道的userName
                                             jsonObject_Cp.put("userId", jsonObject.getString("channelUserId"));    //渠道的userId
-                                            jsonObject_Cp.put("accessToken", have_tpken);   //渠道的accessToken
+                                            jsonObject_Cp.put("accessToken", token);   //渠道的accessToken
 
                                             jsonObject_Cp.put("code", 0);
                                             jsonObject_Cp.put("msg", responseMsg);
@@ -152,7 +152,7 @@ public class JuheDemoLoginActivity extends Activity {
         Button logCancelBtn = (Button) findViewById(getResources().getIdentifier("cancel_action_btn", "id", getPackageName()));
         logCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 finish();
             }
