@@ -270,11 +270,11 @@ public class JuheSDK {
      */
     static public void gameStage(final String stage) {
         // The toast appears only when an activity context is known, the channel is 0 and
-        // getshowRepotToast() returns "1". That value must not be null.
+        // getShowReportToast() returns "1". That value must not be null.
         if (CommonUtils.instance().getActivityContext() != null) {
             if (ConfigManager.instance().getJuheChannel() == 0) {
                 //渠道打底时。如果开启了上报成功提示。才给与toast提示
-                if (ConfigManager.instance().getshowRepotToast().equals("1")) {
+                if (ConfigManager.instance().getShowReportToast().equals("1")) {
                     Toast.makeText(CommonUtils.instance().getActivityContext(), "gameStage埋点" + stage + "成功！", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -129,7 +129,7 @@ public class ConfigManager {
 			localEditor.putString("JUHE_APPKEY", appKeyStr);
 
 			if(channel==0){
-				// A missing toast setting is tolerated; getshowRepotToast then falls back to "0".
+				// A missing toast setting is tolerated; getShowReportToast then falls back to "0".
 				try{
 					String juhe_show_report_toast_str = context.getResources().getString(context.getResources().getIdentifier("JUHE_SHOW_REPORT_TOAST", "string", context.getPackageName()));
 					localEditor.putString("JUHE_SHOW_REPORT_TOAST", juhe_show_report_toast_str);
@@ -199,7 +199,7 @@ public class ConfigManager {
 		return settings.getString("SPLASH_TYPE", "default");
 	}
 
-	public String getshowRepotToast() {
+	public String getShowReportToast() {
 		return settings.getString("JUHE_SHOW_REPORT_TOAST", "0");
 	}
 
