@@ -210,7 +210,7 @@ public class JuheSDK {
             public void onSuccess(String result) {
                 if (finalNeedDetUniqueID) {
                     // The device id is set before the stage reports are sent and before cb runs.
-                    CommonUtils.instance().setmDeviceId(CommonUtils.instance().getUniqueID());
+                    CommonUtils.instance().setDeviceId(CommonUtils.instance().getUniqueID());
                 }
                 LittleApiImp.sdkStage(activity, 100, finalNeedDetUniqueID);
                 LittleApiImp.sdkStage(activity, 102, finalNeedDetUniqueID);

@@ -81,11 +81,11 @@ public class CommonUtils {
         return UUID.randomUUID().toString();
     }
 
-    public String getmDeviceId() {
+    public String getDeviceId() {
         return mDeviceId;
     }
 
-    public void setmDeviceId(String deviceId) {
+    public void setDeviceId(String deviceId) {
         mDeviceId = deviceId;
     }
 

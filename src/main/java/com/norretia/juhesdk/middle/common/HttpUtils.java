@@ -157,7 +157,7 @@ public class HttpUtils {
 
             String juheChannel = CommonUtils.instance().getChannelId();
 
-            String gameDeviceId = CommonUtils.instance().getmDeviceId();
+            String gameDeviceId = CommonUtils.instance().getDeviceId();
 
             baseDataObject.put("os","1");
             baseDataObject.put("os_version",os_version);

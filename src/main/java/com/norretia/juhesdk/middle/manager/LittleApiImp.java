@@ -56,18 +56,18 @@ public class LittleApiImp {
 
     public static void createRole(Context context, String accessToken, GameData data) {
         int appidInt = ConfigManager.instance().getAppId();
-        String deviceid = CommonUtils.instance().getmDeviceId();
+        String deviceid = CommonUtils.instance().getDeviceId();
         WebAPI.createRole(accessToken, appidInt, data, ConfigManager.instance().getJuheChannel(), deviceid);
     }
 
     public static void roleLogin(Context context, String accessToken, GameData data) {
         WebAPI.roleLogin(accessToken, ConfigManager.instance().getAppId(), data,
-                CommonUtils.instance().getmDeviceId(), ConfigManager.instance().getJuheChannel());
+                CommonUtils.instance().getDeviceId(), ConfigManager.instance().getJuheChannel());
     }
 
     public static void roleLevel(Context context, String accessToken, GameData data) {
         WebAPI.roleLevel(accessToken, ConfigManager.instance().getAppId(), data,
-                CommonUtils.instance().getmDeviceId(), ConfigManager.instance().getJuheChannel());
+                CommonUtils.instance().getDeviceId(), ConfigManager.instance().getJuheChannel());
     }
 
     public static void sdkStage(Context context, int status, boolean reportDevice) {
@@ -75,7 +75,7 @@ public class LittleApiImp {
         String deviceidStr = "";
         // Without reportDevice the stage is sent with an empty device id.
         if (reportDevice) {
-            deviceidStr = CommonUtils.instance().getmDeviceId();
+            deviceidStr = CommonUtils.instance().getDeviceId();
         }
         int channel = ConfigManager.instance().getJuheChannel();
         WebAPI.sdkStage(status, CommonUtils.instance().getAppVersionCode(), CommonUtils.instance().getAppVersionName(),
@@ -87,7 +87,7 @@ public class LittleApiImp {
 
     public static void gameStage(String eventName) {
         // Unlike sdkStage, the device id is always sent here.
-        String deviceid = CommonUtils.instance().getmDeviceId();
+        String deviceid = CommonUtils.instance().getDeviceId();
         int appIdInt = ConfigManager.instance().getAppId();
         int channel = ConfigManager.instance().getJuheChannel();
         WebAPI.gameStage(eventName, CommonUtils.instance().getAppVersionCode(), CommonUtils.instance().getAppVersionName(),
