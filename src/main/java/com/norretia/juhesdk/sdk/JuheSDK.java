@@ -138,15 +138,15 @@ public class JuheSDK {
         GetWebUrlFromCDNTool urlFromCDNTool = new GetWebUrlFromCDNTool();
         urlFromCDNTool.beginFetch();
 
-        final int newJuheChannelId = ConfigManager.instance().getJuheChannel();
-        final int newAppId = ConfigManager.instance().getAppId();
+        final int juheChannelId = ConfigManager.instance().getJuheChannel();
+        final int appId = ConfigManager.instance().getAppId();
         final String appVersion = utils.getAppVersionName();
 
         // The update check below is sent whether channel init succeeds or fails, and it does not
         // wait for cb's result.
-        extractedInit(activity, cb, savedInstanceState, newJuheChannelId);
+        initChannel(activity, cb, savedInstanceState, juheChannelId);
 
-        LittleApiImp.checkUpdate(newAppId, newJuheChannelId, appVersion, new WebAPICallback() {
+        LittleApiImp.checkUpdate(appId, juheChannelId, appVersion, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 try {
@@ -194,10 +194,10 @@ public class JuheSDK {
      * failure, and only after that is cb called. A channel SDK missing from the build fails at
      * once, with no stage report.
      */
-    private static void extractedInit(final Activity activity, final IFlashCallback cb, Bundle savedInstanceState, int newJuheChannelId) {
+    private static void initChannel(final Activity activity, final IFlashCallback cb, Bundle savedInstanceState, int juheChannelId) {
 
         // 渠道35不获取设备唯一标识
-        final boolean finalNeedDetUniqueID = newJuheChannelId != 35;
+        final boolean needUniqueId = juheChannelId != 35;
 
         // a channel SDK that is not in this build fails init, as it fails pay and getServerState
         if (SDKLoader.instance().getSDK() == null) {
@@ -208,19 +208,19 @@ public class JuheSDK {
         SDKLoader.instance().getSDK().init(activity, new IFlashCallback() {
             @Override
             public void onSuccess(String result) {
-                if (finalNeedDetUniqueID) {
+                if (needUniqueId) {
                     // The device id is set before the stage reports are sent and before cb runs.
                     CommonUtils.instance().setDeviceId(CommonUtils.instance().getUniqueID());
                 }
-                LittleApiImp.sdkStage(activity, 100, finalNeedDetUniqueID);
-                LittleApiImp.sdkStage(activity, 102, finalNeedDetUniqueID);
+                LittleApiImp.sdkStage(activity, 100, needUniqueId);
+                LittleApiImp.sdkStage(activity, 102, needUniqueId);
                 cb.onSuccess(result);
             }
 
             @Override
             public void onFailed(int code, String result) {
-                LittleApiImp.sdkStage(activity, 100, finalNeedDetUniqueID);
-                LittleApiImp.sdkStage(activity, 101, finalNeedDetUniqueID);
+                LittleApiImp.sdkStage(activity, 100, needUniqueId);
+                LittleApiImp.sdkStage(activity, 101, needUniqueId);
                 cb.onFailed(code, result);
             }
         }, savedInstanceState);
