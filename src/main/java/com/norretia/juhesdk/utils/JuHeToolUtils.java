@@ -60,15 +60,15 @@ public class JuHeToolUtils {
      * 获取配置到string里的值
      */
     public static String getJuHeString(String str) {
-        String sdkVersion = null;
+        String value = null;
         try {
             // Same lookup for any resource name; failures are swallowed and yield null.
-            sdkVersion = JuHeApplication.getContextObject().getResources()
+            value = JuHeApplication.getContextObject().getResources()
                     .getString(JuHeApplication.getContextObject().getResources().getIdentifier(str, "string", JuHeApplication.getContextObject().getPackageName()));
 
         } catch (Exception e) {
         }
-        return sdkVersion;
+        return value;
     }
 
     /**
@@ -86,7 +86,7 @@ public class JuHeToolUtils {
      */
     public static void juHeExitGame(Context context) {
         try {
-            List<Integer> pidLists = getGameProcessId(context);
+            List<Integer> pids = getGameProcessId(context);
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 if (!activity.isFinishing())
@@ -94,9 +94,9 @@ public class JuHeToolUtils {
             }
             // The list includes this process's own pid, so killing it can end execution before
             // later pids or System.exit are reached; pid 0 is skipped.
-            for (int pidList : pidLists) {
-                if (pidList != 0) {
-                    android.os.Process.killProcess(pidList);
+            for (int pid : pids) {
+                if (pid != 0) {
+                    android.os.Process.killProcess(pid);
                 }
             }
             System.exit(0);
@@ -128,8 +128,7 @@ public class JuHeToolUtils {
         // Null and empty both become null, which the caller treats as no pids.
         if (processList == null || processList.isEmpty())
             return null;
-        java.util.Iterator<ActivityManager.RunningAppProcessInfo> ite = processList.iterator();
-        return ite;
+        return processList.iterator();
     }
 
 }
