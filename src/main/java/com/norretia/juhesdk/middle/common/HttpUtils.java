@@ -203,9 +203,8 @@ public class HttpUtils {
         final Request.Builder builder = new Request.Builder()
                 .get()
                 .url(url);
-        final Request request = builder
+        return builder
                 .build();
-        return request;
     }
 
     private void requestNetWork(final Request request,final MyCallBack CallBack){
