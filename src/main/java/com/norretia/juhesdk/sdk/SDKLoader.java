@@ -11,15 +11,15 @@ public class SDKLoader {
     /**
      * Created on the first call to instance() and then shared by every later caller.
      */
-    private static SDKLoader imp;
+    private static SDKLoader instance;
     private ISDKApi sdk = null;
     private IAppApi appApi = null;
 
     public static SDKLoader instance() {
-        if (imp == null) {
-            imp = new SDKLoader();
+        if (instance == null) {
+            instance = new SDKLoader();
         }
-        return imp;
+        return instance;
     }
 
     /**
