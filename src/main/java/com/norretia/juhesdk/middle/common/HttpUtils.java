@@ -69,31 +69,31 @@ public class HttpUtils {
     /**
      * GET requests carry no clientId, accessToken or baseData headers, unlike both POST forms.
      */
-    public void Get(String url, MyCallBack CallBack){
+    public void Get(String url, MyCallBack callBack){
         Request request = bulidRequestForGet(url);
-        requestNetWork(request, CallBack);
+        requestNetWork(request, callBack);
     }
 
     /**
      * POST形式为form-data
      * @param url
      * @param parms
-     * @param CallBack
+     * @param callBack
      */
-    public void PostWithFormData(String url, Map<String, String> parms, MyCallBack CallBack) {
+    public void PostWithFormData(String url, Map<String, String> parms, MyCallBack callBack) {
         Request request = bulidRequestForPostByForm(url, parms);
-        requestNetWork(request, CallBack);
+        requestNetWork(request, callBack);
     }
 
     /**
      * POST形式为json
      * @param url
      * @param parms
-     * @param CallBack
+     * @param callBack
      */
-    public void PostWithJson(String url, String parms, MyCallBack CallBack) {
+    public void PostWithJson(String url, String parms, MyCallBack callBack) {
         Request request = bulidRequestForPostByJson(url, parms);
-        requestNetWork(request, CallBack);
+        requestNetWork(request, callBack);
     }
 
     /**
@@ -207,9 +207,9 @@ public class HttpUtils {
                 .build();
     }
 
-    private void requestNetWork(final Request request,final MyCallBack CallBack){
+    private void requestNetWork(final Request request,final MyCallBack callBack){
         // Runs synchronously on the caller's thread, before the call is queued.
-        CallBack.onLoadingBefore(request);
+        callBack.onLoadingBefore(request);
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -224,7 +224,7 @@ public class HttpUtils {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        CallBack.onFailure(request, e);
+                        callBack.onFailure(request, e);
                     }
                 });
             }
@@ -260,14 +260,14 @@ public class HttpUtils {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            CallBack.onSuccess(str);
+                            callBack.onSuccess(str);
                         }
                     });
                 } else {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            CallBack.onError(response);
+                            callBack.onError(response);
                         }
                     });
                 }
