@@ -31,12 +31,12 @@ public class WebAPI {
      * passes an empty message, and a body that is not a JSON object goes through the catch. cb may
      * be null, as the report calls pass null.
      */
-    private static void postWithFormData(String url, Map<String, String> mParams, final WebAPICallback cb) {
+    private static void postWithFormData(String url, Map<String, String> params, final WebAPICallback cb) {
         // The URL is logged here only in debug mode.
         if (ConfigManager.instance().getIsDebug()) {
             Log.d(LOG_TAG, "JuHe_postWithFormDataUrl=" + url);
         }
-        HttpUtils.getInstance().PostWithFormData(url, mParams, new MyCallBack() {
+        HttpUtils.getInstance().PostWithFormData(url, params, new MyCallBack() {
             @Override
             public void onLoadingBefore(Request request) {
 
@@ -79,8 +79,8 @@ public class WebAPI {
      * Fire-and-forget variant. Success, failure and HTTP errors are all discarded, so the caller
      * never learns the outcome.
      */
-    private static void postWithFormData(String url, Map<String, String> mParams) {
-        HttpUtils.getInstance().PostWithFormData(url, mParams, new MyCallBack() {
+    private static void postWithFormData(String url, Map<String, String> params) {
+        HttpUtils.getInstance().PostWithFormData(url, params, new MyCallBack() {
             @Override
             public void onLoadingBefore(Request request) {
 
