@@ -189,8 +189,7 @@ public class YoFiSdkImp implements ISDKApi {
         if (activityList.size() == 0) {
             return mainActivity;
         }
-        int current_layerid = activityList.size() - 1;
-        return activityList.get(current_layerid);
+        return activityList.get(activityList.size() - 1);
     }
 
     public String getAndroidId() {
@@ -356,8 +355,7 @@ public class YoFiSdkImp implements ISDKApi {
             settings = mainActivity.getSharedPreferences("YoFiSdk",
                     Context.MODE_PRIVATE);
         }
-        String cacheWebUrl = settings.getString("cacheWebUrl", "");
-        return cacheWebUrl;
+        return settings.getString("cacheWebUrl", "");
     }
 
     public void setCacheWebUrl(String webUrl) {
@@ -378,8 +376,7 @@ public class YoFiSdkImp implements ISDKApi {
             settings = mainActivity.getSharedPreferences("YoFiSdk",
                     Context.MODE_PRIVATE);
         }
-        String cacheServerUrl = settings.getString("cacheServerUrl", "");
-        return cacheServerUrl;
+        return settings.getString("cacheServerUrl", "");
     }
 
     public void setCacheServerUrl(String serverUrl) {
@@ -399,8 +396,7 @@ public class YoFiSdkImp implements ISDKApi {
             settings = mainActivity.getSharedPreferences("YoFiSdk",
                     Context.MODE_PRIVATE);
         }
-        String cacheServerUrl = settings.getString("cacheTaskServerUrl", "");
-        return cacheServerUrl;
+        return settings.getString("cacheTaskServerUrl", "");
     }
 
     public void setCacheTaskServerUrl(String serverUrl) {
@@ -479,9 +475,7 @@ public class YoFiSdkImp implements ISDKApi {
     }
 
     public String getError(String tag) {
-        String temp = settings.getString(tag, "");
-
-        return temp;
+        return settings.getString(tag, "");
     }
 
     public void setUuid(String uuid) {
@@ -566,8 +560,7 @@ public class YoFiSdkImp implements ISDKApi {
                     // Every key is optional, and an absent key keeps its current value. A
                     // JSONException means cb is never called.
                     if (ret1.has("wsUrl")) {
-                        String wsUrls = ret1.getString("wsUrl");
-                        socketUrl = wsUrls;
+                        socketUrl = ret1.getString("wsUrl");
                     }
 
                     if (ret1.has("wsHeartbeatIntervalSecond")) {
@@ -1082,8 +1075,7 @@ public class YoFiSdkImp implements ISDKApi {
                     } catch (JSONException e) {
 
                     }
-                    String result = "";
-                    instance().getLoginCallback().onLogoutSuccess(result);
+                    instance().getLoginCallback().onLogoutSuccess("");
                 }
             }
         });
@@ -1161,8 +1153,7 @@ public class YoFiSdkImp implements ISDKApi {
                             } catch (JSONException e) {
 
                             }
-                            String ret = nodes.toString();
-                            instance().getLoginCallback().onLogoutSuccess(ret);
+                            instance().getLoginCallback().onLogoutSuccess(nodes.toString());
                         } else {
                             // Toasts cast context to Activity, so pay() must be given an Activity.
                             ToastUtils.show((Activity) context, message);
