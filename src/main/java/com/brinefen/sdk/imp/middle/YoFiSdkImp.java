@@ -1131,7 +1131,7 @@ public class YoFiSdkImp implements ISDKApi {
                         }else{
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
-                            bundle.putInt("FUNCTION_CODE", 3); // 支付
+                            bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_PAY); // 支付
                             bundle.putInt("SANDBOX", sandBox);
                             bundle.putParcelable("PAY_INFO", payInfo);
                             bundle.putString("APP_ORDER_ID",orderId);
@@ -1264,9 +1264,9 @@ public class YoFiSdkImp implements ISDKApi {
             public void onFailure(int code, String error) {
                 // Code 111 (session expired) and code 909 end the loop and log out. Any other
                 // failure retries after the same interval.
-                if (code == 111) {
+                if (code == WebResult.TOKEN_ERROR_111.code) {
                     showLogoutAlert("会话已过期，请重新登录。");
-                } else if (code == 909) {
+                } else if (code == WebResult.LOGIN_ERROR_909.code) {
                     showLogoutAlert(error);
                 } else {
                     new Handler().postDelayed(new Runnable() {
@@ -1295,7 +1295,7 @@ public class YoFiSdkImp implements ISDKApi {
                     // JSONException here, and polling stops with no reschedule.
                     readFlag = data.getInt("readFlag");
 
-                    if (code == 111) {
+                    if (code == WebResult.TOKEN_ERROR_111.code) {
                         showLogoutAlert("会话已过期，请重新登录。");
                     } else {
                         // A readFlag of 0 means unread messages exist. Polling repeats every
@@ -1320,7 +1320,7 @@ public class YoFiSdkImp implements ISDKApi {
 
             @Override
             public void onFailure(int code, String error) {
-                if (code == 111) {
+                if (code == WebResult.TOKEN_ERROR_111.code) {
                     showLogoutAlert("会话已过期，请重新登录。");
                 } else {
                     new Handler().postDelayed(new Runnable() {
@@ -1537,7 +1537,7 @@ public class YoFiSdkImp implements ISDKApi {
                     if (updateType == 1) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("FUNCTION_CODE", 18);
+                        bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_TAPTAP_CHECK_UPDATE);
                         bundle.putInt("UPDATE_NEED_TYPE", need);
                         bundle.putString("UPDATE_CONTENT", content);
 
@@ -1548,7 +1548,7 @@ public class YoFiSdkImp implements ISDKApi {
                     } else {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("FUNCTION_CODE", 17);
+                        bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CHECK_UPDATE);
                         bundle.putInt("UPDATE_NEED_TYPE", need);
                         bundle.putString("DOWNLOAD_URL", url);
                         bundle.putString("UPDATE_CONTENT", content);
@@ -1587,7 +1587,7 @@ public class YoFiSdkImp implements ISDKApi {
         Bundle bundle = new Bundle();
 
         // Null arguments are left out of the bundle. mainActivity must be set.
-        bundle.putInt("FUNCTION_CODE", 20);
+        bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CHAT);
         if (roleName != null)
             bundle.putString("roleName", roleName);
 
