@@ -510,9 +510,9 @@ public class YoFiSdkImp implements ISDKApi {
                 JSONObject ret = new JSONObject();
                 try {
                     // If data or state is missing, the JSON passed on lacks those keys.
-                    JSONObject ret1 = result.getJSONObject("data");
+                    JSONObject data = result.getJSONObject("data");
                     ret.put("code", 0);
-                    ret.put("state", ret1.getInt("state"));
+                    ret.put("state", data.getInt("state"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -556,23 +556,23 @@ public class YoFiSdkImp implements ISDKApi {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
-                    JSONObject ret1 = result.getJSONObject("data");
+                    JSONObject data = result.getJSONObject("data");
                     // Every key is optional, and an absent key keeps its current value. A
                     // JSONException means cb is never called.
-                    if (ret1.has("wsUrl")) {
-                        socketUrl = ret1.getString("wsUrl");
+                    if (data.has("wsUrl")) {
+                        socketUrl = data.getString("wsUrl");
                     }
 
-                    if (ret1.has("wsHeartbeatIntervalSecond")) {
-                        wsHeartbeatIntervalSecond = ret1.getInt("wsHeartbeatIntervalSecond");
+                    if (data.has("wsHeartbeatIntervalSecond")) {
+                        wsHeartbeatIntervalSecond = data.getInt("wsHeartbeatIntervalSecond");
                     }
 
-                    if (ret1.has("chatIntervalSecond")) {
-                        chatIntervalSecond = ret1.getInt("chatIntervalSecond");
+                    if (data.has("chatIntervalSecond")) {
+                        chatIntervalSecond = data.getInt("chatIntervalSecond");
                     }
 
-                    if (ret1.has("isOpenBackH5")) {
-                        isOpenBackH5 = ret1.getInt("isOpenBackH5");
+                    if (data.has("isOpenBackH5")) {
+                        isOpenBackH5 = data.getInt("isOpenBackH5");
                     }
                     cb.onSuccess("");
                 } catch (JSONException e) {
@@ -1067,8 +1067,8 @@ public class YoFiSdkImp implements ISDKApi {
             public void onFailed(int code, String error) {
                 // Only the token-expired code counts as logged out, and the callback then gets an
                 // empty string. Other failures are dropped.
-                boolean hasSession = code == WebResult.TOKEN_ERROR_111.code;
-                if (hasSession) {
+                boolean tokenExpired = code == WebResult.TOKEN_ERROR_111.code;
+                if (tokenExpired) {
                     JSONObject data = new JSONObject();
                     try {
                         data.put("type", "2");
@@ -1372,27 +1372,27 @@ public class YoFiSdkImp implements ISDKApi {
         if ((phoneNumber == null) || (phoneNumber.length() == 0)) {
             bindCallBack = cb;
 
-            Activity activity2 = instance().getMainActivity();
-            if (activity2 != null) {
+            Activity mainActivity = instance().getMainActivity();
+            if (mainActivity != null) {
 
-                Intent intent = new Intent(activity2, YouFeiWebViewActivity.class);
+                Intent intent = new Intent(mainActivity, YouFeiWebViewActivity.class);
                 intent.putExtra("isLoginOut", isLoginOut);
                 intent.putExtra("urlType", 1);
-                activity2.startActivity(intent);
+                mainActivity.startActivity(intent);
             }
 
         } else {
             try {
-                JSONObject ret1 = new JSONObject();
+                JSONObject ret = new JSONObject();
 
-                JSONObject ret2 = new JSONObject();
-                ret2.put("phoneNumber", phoneNumber);
+                JSONObject data = new JSONObject();
+                data.put("phoneNumber", phoneNumber);
 
                 // An already bound number is answered at once, with code given as the string "0".
-                ret1.put("code", "0");
-                ret1.put("data", ret2);
+                ret.put("code", "0");
+                ret.put("data", data);
 
-                cb.onSuccess(ret1.toString());
+                cb.onSuccess(ret.toString());
             } catch (Exception e) {
 
             }
@@ -1841,7 +1841,7 @@ public class YoFiSdkImp implements ISDKApi {
 
         RelativeLayout oauthRootView = (RelativeLayout) LayoutInflater.from(context).inflate(layoutResID, relativeLayout, false);
 
-        ImageView imageView = (ImageView) oauthRootView.findViewById(ResUtils.getId(mainActivity,"cmcc_ouath_navi_return","id"));
+        ImageView imageView = oauthRootView.findViewById(ResUtils.getId(mainActivity,"cmcc_ouath_navi_return","id"));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
