@@ -164,7 +164,7 @@ public class FloatDialog extends Dialog {
                 getIdentifier("yofi_float_combine", "layout", activity.getPackageName()), null);
         setContentView(view);
 
-        floatButton = (ImageView) findViewById(activity.getResources().getIdentifier("btn_float", "id", activity.getPackageName()));
+        floatButton = findViewById(activity.getResources().getIdentifier("btn_float", "id", activity.getPackageName()));
 
         floatButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,18 +308,17 @@ public class FloatDialog extends Dialog {
         windowSize.x = display.getWidth();
         windowSize.y = display.getHeight();
 
-        int x_scale, y_percent;
-        x_scale = jh_x;
+        int portraitY;
         // For example, a 1920 px display height with jh_y 0.3 gives y = 576.
-        y_percent = (int) (windowSize.y * jh_y);
+        portraitY = (int) (windowSize.y * jh_y);
 
-        if (x_scale == 1) {
+        if (jh_x == 1) {
             params.x = 0;
         } else {
             params.x = windowSize.x;
         }
         if (ScreenUtil.isPortrait(activity)) {
-            params.y = y_percent;
+            params.y = portraitY;
         } else {
             // In landscape the button is placed at the bottom, 10% in from the left: 192 px on a
             // 1920 px wide display.

@@ -41,10 +41,10 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setContentView(getContext().getResources().getIdentifier("yofi_progressbar", "layout", getContext().getPackageName()));
-        TextView textView = (TextView) findViewById(getContext().getResources().getIdentifier("text", "id", getContext().getPackageName()));
+        TextView textView = findViewById(getContext().getResources().getIdentifier("text", "id", getContext().getPackageName()));
         textView.setText(message);
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(getContext().getResources().getIdentifier("progress", "id", getContext().getPackageName()));
+        final ProgressBar progressBar = findViewById(getContext().getResources().getIdentifier("progress", "id", getContext().getPackageName()));
 
 
         // Starts cycling from whatever progress the layout defines.

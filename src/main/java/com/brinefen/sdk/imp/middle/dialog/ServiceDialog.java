@@ -28,7 +28,7 @@ public class ServiceDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setContentView(getContext().getResources().getIdentifier("dialog_service", "layout", getContext().getPackageName()));
-        Button commitButton  = (Button) findViewById(getContext().getResources().getIdentifier("btn_commit", "id", getContext().getPackageName()));
+        Button commitButton  = findViewById(getContext().getResources().getIdentifier("btn_commit", "id", getContext().getPackageName()));
 
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
