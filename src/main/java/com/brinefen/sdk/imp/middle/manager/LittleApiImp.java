@@ -56,16 +56,16 @@ public class LittleApiImp {
     /**
      * The caller never receives a message text; both outcomes pass "".
      */
-    public static void logout(final String accessToken, final IFlashCallback cb_) {
+    public static void logout(final String accessToken, final IFlashCallback cb) {
         WebAPI.logout(accessToken, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 // A transport-level success whose body has an "error" key is still reported as
                 // failure, with code -1006.
                 if (obj.has("error")) {
-                    cb_.onFailed(-1006, "");
+                    cb.onFailed(-1006, "");
                 } else {
-                    cb_.onSuccess("");
+                    cb.onSuccess("");
                 }
             }
 
@@ -73,7 +73,7 @@ public class LittleApiImp {
             public void onFailure(int errorCode, String message) {
                 Log.e(LOG_TAG, "Logout Failed");
                 // Transport failures keep the original error code.
-                cb_.onFailed(errorCode, "");
+                cb.onFailed(errorCode, "");
             }
         });
     }

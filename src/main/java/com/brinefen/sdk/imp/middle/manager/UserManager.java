@@ -96,11 +96,11 @@ public class UserManager {
      */
     public String getTouristUser() {
         try {
-            String t_u = "";
+            String touristUser = "";
             if (user != null) {
-                t_u = aes_decode(user.getString("tourist_user"));
+                touristUser = aes_decode(user.getString("tourist_user"));
             }
-            return t_u;
+            return touristUser;
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -109,11 +109,11 @@ public class UserManager {
 
     public String getTouristPassword() {
         try {
-            String t_p = "";
+            String touristPassword = "";
             if (user != null) {
-                t_p = aes_decode(user.getString("tourist_pass"));
+                touristPassword = aes_decode(user.getString("tourist_pass"));
             }
-            return t_p;
+            return touristPassword;
         } catch (JSONException ex) {
             ex.printStackTrace();
         }

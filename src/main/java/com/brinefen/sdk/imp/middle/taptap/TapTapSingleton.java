@@ -64,9 +64,9 @@ public class TapTapSingleton {
             boolean bTapTap = ResUtils.getBool(context,"TAPTAP_SHOW");
             if(bTapTap){
                 if(!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(clientToken)){
-                    TapTapSdkOptions builder = new TapTapSdkOptions(clientId, clientToken, 0);
-                    builder.setEnableLog(true);
-                    TapTapSdk.init(context, builder);
+                    TapTapSdkOptions options = new TapTapSdkOptions(clientId, clientToken, 0);
+                    options.setEnableLog(true);
+                    TapTapSdk.init(context, options);
                     hasInitTapTap = true;
 
                     TapTapMoment.setCallback(new TapTapMoment.TapTapMomentCallback() {
