@@ -37,9 +37,9 @@ public class DownloadView extends Activity {
         setContentView(getResources().getIdentifier("download", "layout", getPackageName()));
         String mDownLoadUrl = this.getIntent().getExtras().getString("DOWNLOAD_URL");
 
-        progressBar = (ProgressBar) this.findViewById(getResources().getIdentifier("progress_bar_h", "id", getPackageName()));
+        progressBar = this.findViewById(getResources().getIdentifier("progress_bar_h", "id", getPackageName()));
 
-        WebView webView = (WebView) this.findViewById(getResources().getIdentifier("wv_download", "id", getPackageName()));
+        WebView webView = this.findViewById(getResources().getIdentifier("wv_download", "id", getPackageName()));
 
         webView.loadUrl(mDownLoadUrl); // 下载地址
 

@@ -57,7 +57,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         super.onCreate(savedInstanceState);
 
         setContentView(getResources().getIdentifier("splash", "layout", getPackageName()));
-        iv = (ImageView) findViewById(getResources().getIdentifier( "splash_imageview" , "id", getPackageName()));
+        iv = findViewById(getResources().getIdentifier( "splash_imageview" , "id", getPackageName()));
 
         assetManager = getAssets();
 

@@ -56,8 +56,8 @@ public class WebPayView extends Activity {
 
         View topView = this.findViewById(getResources().getIdentifier("top_view", "id", this.getPackageName()));
 
-        webView = (WebView) this.findViewById(getResources().getIdentifier("wv_pay", "id", this.getPackageName()));
-        btnClose = (Button) this.findViewById(getResources().getIdentifier("btn_close", "id", this.getPackageName()));
+        webView = this.findViewById(getResources().getIdentifier("wv_pay", "id", this.getPackageName()));
+        btnClose = this.findViewById(getResources().getIdentifier("btn_close", "id", this.getPackageName()));
         paySuccess = false;
         hasUploadToutiao = false;
         webView.setWebViewClient(new WebViewClient() {

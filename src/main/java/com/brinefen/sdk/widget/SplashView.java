@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -36,11 +35,11 @@ public class SplashView extends RelativeLayout {
         linearLayout = createLinear();
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (isLandScape) {
-            view = LayoutInflater.from(getContext()).inflate(ResUtils.getId(context, "yofi_splash_layout_land", "layout"), (ViewGroup) null);
+            view = LayoutInflater.from(getContext()).inflate(ResUtils.getId(context, "yofi_splash_layout_land", "layout"), null);
         } else {
-            view = LayoutInflater.from(getContext()).inflate(ResUtils.getId(context, "yofi_splash_layout_port", "layout"), (ViewGroup) null);
+            view = LayoutInflater.from(getContext()).inflate(ResUtils.getId(context, "yofi_splash_layout_port", "layout"), null);
         }
-        imageView = (ImageView) view.findViewById(getResources().getIdentifier("iv_splash", "id", context.getPackageName()));
+        imageView = view.findViewById(getResources().getIdentifier("iv_splash", "id", context.getPackageName()));
         assetManager = context.getAssets();
         try (InputStream in = assetManager.open(isLandScape ? "splash_image/splash_land.png" : "splash_image/splash.png")) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);

@@ -201,8 +201,8 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         User user = new User(Long.parseLong(YoFiSdkImp.instance().getUserId()), YoFiSdkImp.instance().getNickname(), YoFiSdkImp.instance().getModel(), YoFiSdkImp.instance().getOS(), CommonUtils.instance().getAppVersionName(containerActivity), YoFiSdkImp.instance().getPhoneNum(), Integer.parseInt(YoFiSdkImp.instance().getAppId()), "", "", Constants.SYSTEM_TYPE.ANDROID.getValue(), YoFiSdkImp.instance().getVersion(), 1);
         SocketManager.getInstance().init(url, chatHandler, user);
         containerActivity.setContentView(containerActivity.getResources().getIdentifier("yofi_chat", "layout", containerActivity.getPackageName()));
-        loading = (ProgressBar) containerActivity.findViewById(containerActivity.getResources().getIdentifier("loading", "id", containerActivity.getPackageName()));
-        Button back = (Button) containerActivity.findViewById(containerActivity.getResources().getIdentifier("btn_back", "id", containerActivity.getPackageName()));
+        loading = containerActivity.findViewById(containerActivity.getResources().getIdentifier("loading", "id", containerActivity.getPackageName()));
+        Button back = containerActivity.findViewById(containerActivity.getResources().getIdentifier("btn_back", "id", containerActivity.getPackageName()));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 SocketManager.getInstance().clear();
             }
         });
-        btnSelect = (Button) containerActivity.findViewById(containerActivity.getResources().getIdentifier("btn_select", "id", containerActivity.getPackageName()));
+        btnSelect = containerActivity.findViewById(containerActivity.getResources().getIdentifier("btn_select", "id", containerActivity.getPackageName()));
         btnSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,10 +236,10 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             serverName = "";
         }
         senderName = YoFiSdkImp.instance().getNickname();
-        editContent = (EditText) containerActivity.findViewById(containerActivity.getResources().getIdentifier("edit_content", "id", containerActivity.getPackageName()));
-        TextView tvTitle = (TextView) containerActivity.findViewById(containerActivity.getResources().getIdentifier("tv_title", "id", containerActivity.getPackageName()));
+        editContent = containerActivity.findViewById(containerActivity.getResources().getIdentifier("edit_content", "id", containerActivity.getPackageName()));
+        TextView tvTitle = containerActivity.findViewById(containerActivity.getResources().getIdentifier("tv_title", "id", containerActivity.getPackageName()));
         tvTitle.setText(containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("title_chat", "string", containerActivity.getPackageName())));
-        btnSend = (Button) containerActivity.findViewById(containerActivity.getResources().getIdentifier("btn_send", "id", containerActivity.getPackageName()));
+        btnSend = containerActivity.findViewById(containerActivity.getResources().getIdentifier("btn_send", "id", containerActivity.getPackageName()));
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 }
             }
         });
-        lvChat = (ListView) containerActivity.findViewById(containerActivity.getResources().getIdentifier("lv_chat", "id", containerActivity.getPackageName()));
+        lvChat = containerActivity.findViewById(containerActivity.getResources().getIdentifier("lv_chat", "id", containerActivity.getPackageName()));
         long startTime = System.currentTimeMillis()/1000;
         msgList = new ArrayList<Message>();
         msgQueue = new LinkedBlockingDeque<Message>();
@@ -424,15 +424,15 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             if (convertView == null) {
                 holder = new ViewHolder();
                 view = View.inflate(containerActivity.getApplicationContext(), containerActivity.getResources().getIdentifier("yofi_item", "layout", containerActivity.getPackageName()), null);
-                holder.tvReceive = (TextView) view.findViewById(containerActivity.getResources().getIdentifier("tv_receive", "id", containerActivity.getPackageName()));
-                holder.tvSend = (TextView) view.findViewById(containerActivity.getResources().getIdentifier("tv_send", "id", containerActivity.getPackageName()));
-                holder.tvReceiveTime = (TextView) view.findViewById(containerActivity.getResources().getIdentifier("tv_receive_time", "id", containerActivity.getPackageName()));
-                holder.tvSendTime = (TextView) view.findViewById(containerActivity.getResources().getIdentifier("tv_send_time", "id", containerActivity.getPackageName()));
-                holder.ivSend = (ImageView) view.findViewById(containerActivity.getResources().getIdentifier("iv_send", "id", containerActivity.getPackageName()));
-                holder.ivReceive = (ImageView) view.findViewById(containerActivity.getResources().getIdentifier("iv_receive", "id", containerActivity.getPackageName()));
-                holder.ivContentEnd = (ImageView) view.findViewById(containerActivity.getResources().getIdentifier("iv_content_end", "id", containerActivity.getPackageName()));
-                holder.ivMsgFailed = (ImageView) view.findViewById(containerActivity.getResources().getIdentifier("msg_failed", "id", containerActivity.getPackageName()));
-                holder.tvServerRole = (TextView) view.findViewById(containerActivity.getResources().getIdentifier("tv_server_role", "id", containerActivity.getPackageName()));
+                holder.tvReceive = view.findViewById(containerActivity.getResources().getIdentifier("tv_receive", "id", containerActivity.getPackageName()));
+                holder.tvSend = view.findViewById(containerActivity.getResources().getIdentifier("tv_send", "id", containerActivity.getPackageName()));
+                holder.tvReceiveTime = view.findViewById(containerActivity.getResources().getIdentifier("tv_receive_time", "id", containerActivity.getPackageName()));
+                holder.tvSendTime = view.findViewById(containerActivity.getResources().getIdentifier("tv_send_time", "id", containerActivity.getPackageName()));
+                holder.ivSend = view.findViewById(containerActivity.getResources().getIdentifier("iv_send", "id", containerActivity.getPackageName()));
+                holder.ivReceive = view.findViewById(containerActivity.getResources().getIdentifier("iv_receive", "id", containerActivity.getPackageName()));
+                holder.ivContentEnd = view.findViewById(containerActivity.getResources().getIdentifier("iv_content_end", "id", containerActivity.getPackageName()));
+                holder.ivMsgFailed = view.findViewById(containerActivity.getResources().getIdentifier("msg_failed", "id", containerActivity.getPackageName()));
+                holder.tvServerRole = view.findViewById(containerActivity.getResources().getIdentifier("tv_server_role", "id", containerActivity.getPackageName()));
                 view.setTag(holder);
             } else {
                 view = convertView;

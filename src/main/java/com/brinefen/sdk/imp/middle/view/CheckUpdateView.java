@@ -38,7 +38,7 @@ public class CheckUpdateView implements IContainerView {
 
         activity.setContentView(activity.getResources().getIdentifier("check_update", "layout", activity.getPackageName()));
 
-        final TextView tvContent = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_content","id",activity.getPackageName()));
+        final TextView tvContent = activity.findViewById(activity.getResources().getIdentifier("tv_content","id",activity.getPackageName()));
         // Lets long update notes scroll inside the text view instead of being cut off.
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
         if(!TextUtils.isEmpty(updateContent)){
@@ -46,7 +46,7 @@ public class CheckUpdateView implements IContainerView {
         }
 
         //立即下载
-        Button btnOk = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_ok", "id", activity.getPackageName()));
+        Button btnOk = activity.findViewById(activity.getResources().getIdentifier("btn_ok", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class CheckUpdateView implements IContainerView {
         });
 
         //取消
-        Button btnCancel = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_cancel", "id", activity.getPackageName()));
+        Button btnCancel = activity.findViewById(activity.getResources().getIdentifier("btn_cancel", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class CheckUpdateView implements IContainerView {
         });
 
         //好的
-        Button btnSure = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_sure", "id", activity.getPackageName()));
+        Button btnSure = activity.findViewById(activity.getResources().getIdentifier("btn_sure", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnSure);
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,10 +87,10 @@ public class NewContactView implements IContainerView {
 		// under exactly these names.
 		activity.setContentView(activity.getResources().getIdentifier("yofi_new_contact", "layout", activity.getPackageName()));
 
-		TextView textTitle = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_title", "id", activity.getPackageName()));
+		TextView textTitle = activity.findViewById(activity.getResources().getIdentifier("tv_title", "id", activity.getPackageName()));
 		textTitle.setText(activity.getResources().getString(activity.getResources().getIdentifier("title_contact", "string", activity.getPackageName())));
 
-		Button btnBack = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
+		Button btnBack = activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,16 +98,16 @@ public class NewContactView implements IContainerView {
 			}
 		});
 
-		editContent = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_content", "id", activity.getPackageName()));
-		editName = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_name", "id", activity.getPackageName()));
-		editMail = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_mail", "id", activity.getPackageName()));
+		editContent = activity.findViewById(activity.getResources().getIdentifier("edit_content", "id", activity.getPackageName()));
+		editName = activity.findViewById(activity.getResources().getIdentifier("edit_name", "id", activity.getPackageName()));
+		editMail = activity.findViewById(activity.getResources().getIdentifier("edit_mail", "id", activity.getPackageName()));
 
 		editContent.setHint(activity.getResources()
 				.getString(activity.getResources().getIdentifier("send_content", "string", activity.getPackageName())));
 		editName.setHint(activity.getResources().getString(activity.getResources().getIdentifier("name", "string", activity.getPackageName())));
 		editMail.setHint(activity.getResources().getString(activity.getResources().getIdentifier("mail", "string", activity.getPackageName())));
 
-		final Button typeButton = (Button) activity.findViewById(activity.getResources().getIdentifier("typeButton", "id", activity.getPackageName()));
+		final Button typeButton = activity.findViewById(activity.getResources().getIdentifier("typeButton", "id", activity.getPackageName()));
 		final String messageTypeText = String.format(
 				activity.getResources().getString(activity.getResources().getIdentifier("messageType", "string", activity.getPackageName()))
 				);
@@ -152,17 +152,17 @@ public class NewContactView implements IContainerView {
 						show();
 			}
 		});
-		TextView editImageText = (TextView) activity.findViewById(activity.getResources().getIdentifier("edit_image", "id", activity.getPackageName()));
+		TextView editImageText = activity.findViewById(activity.getResources().getIdentifier("edit_image", "id", activity.getPackageName()));
 		editImageText.setText(activity.getResources()
 				.getString(activity.getResources().getIdentifier("add_pic", "string", activity.getPackageName())));
 
-		final RelativeLayout layout=(RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("contact_layout", "id", activity.getPackageName()));
+		final RelativeLayout layout=activity.findViewById(activity.getResources().getIdentifier("contact_layout", "id", activity.getPackageName()));
 		final int screenWidth=ScreenUtil.getScreenSize(activity)[0];
 		// There are three picture slots, keyed 1 to 3. The request code sent with the pick intent
 		// is the slot number, so onResult can find which slot the chosen picture belongs to.
 		for(int i=1;i<=3;i++){
 			final int requestCode=i;
-			Button button=(Button) activity.findViewById(activity.getResources().getIdentifier("btn_add_"+requestCode,"id", activity.getPackageName()));
+			Button button=activity.findViewById(activity.getResources().getIdentifier("btn_add_"+requestCode,"id", activity.getPackageName()));
 			buttonMap.put(requestCode, button);
 
 			button.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class NewContactView implements IContainerView {
 			});
 
 
-			Button removeButton=(Button) activity.findViewById(activity.getResources().getIdentifier("btn_remove_"+requestCode,"id", activity.getPackageName()));
+			Button removeButton=activity.findViewById(activity.getResources().getIdentifier("btn_remove_"+requestCode,"id", activity.getPackageName()));
 			removeButtonMap.put(requestCode, removeButton);
 			removeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -190,7 +190,7 @@ public class NewContactView implements IContainerView {
 			});
 		}
 
-		Button btnSend = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_send", "id", activity.getPackageName()));
+		Button btnSend = activity.findViewById(activity.getResources().getIdentifier("btn_send", "id", activity.getPackageName()));
 
 		btnSend.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -57,19 +57,19 @@ public class PayView implements IContainerView, View.OnClickListener {
         int sandBoxType = bundle.getInt("SANDBOX");
         payType = Constants.PAY_TYPE.ALI.getValue();
         activity.setContentView(activity.getResources().getIdentifier("payview", "layout", activity.getPackageName()));
-        btnClose = (Button) activity.findViewById(activity.getResources().getIdentifier("wypay_bt_close", "id", activity.getPackageName()));
-        layoutAli = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("layout_ali", "id", activity.getPackageName()));
-        layoutWechat = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("layout_wechat", "id", activity.getPackageName()));
-        layoutSandBox = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("layout_sandbox", "id", activity.getPackageName()));
+        btnClose = activity.findViewById(activity.getResources().getIdentifier("wypay_bt_close", "id", activity.getPackageName()));
+        layoutAli = activity.findViewById(activity.getResources().getIdentifier("layout_ali", "id", activity.getPackageName()));
+        layoutWechat = activity.findViewById(activity.getResources().getIdentifier("layout_wechat", "id", activity.getPackageName()));
+        layoutSandBox = activity.findViewById(activity.getResources().getIdentifier("layout_sandbox", "id", activity.getPackageName()));
         if (sandBoxType == 1) {
             layoutSandBox.setVisibility(View.VISIBLE);
         }
 
-        radioAli = (RadioButton) activity.findViewById(activity.getResources().getIdentifier("radio_ali", "id", activity.getPackageName()));
+        radioAli = activity.findViewById(activity.getResources().getIdentifier("radio_ali", "id", activity.getPackageName()));
         radioAli.setOnClickListener(this);
-        radioWechat = (RadioButton) activity.findViewById(activity.getResources().getIdentifier("radio_wechat", "id", activity.getPackageName()));
+        radioWechat = activity.findViewById(activity.getResources().getIdentifier("radio_wechat", "id", activity.getPackageName()));
         radioWechat.setOnClickListener(this);
-        radioSandBox = (RadioButton) activity.findViewById(activity.getResources().getIdentifier("radio_sandbox", "id", activity.getPackageName()));
+        radioSandBox = activity.findViewById(activity.getResources().getIdentifier("radio_sandbox", "id", activity.getPackageName()));
         radioSandBox.setOnClickListener(this);
         orderId = bundle.getString("APP_ORDER_ID");
         payInfo = bundle.getParcelable("PAY_INFO");
@@ -85,7 +85,7 @@ public class PayView implements IContainerView, View.OnClickListener {
             }
         });
 
-        Button btnConfirm = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_pay", "id", activity.getPackageName()));
+        Button btnConfirm = activity.findViewById(activity.getResources().getIdentifier("btn_pay", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,12 +23,12 @@ public class PopView implements IContainerView {
         containerActivity = activity;
         activity.setContentView(activity.getResources().getIdentifier("yofi_pop",
                 "layout", activity.getPackageName()));
-        ImageView iv_pop = (ImageView) activity.findViewById(
+        ImageView iv_pop = activity.findViewById(
                 activity.getResources().getIdentifier("iv_pop",
                         "id", activity.getPackageName()));
         String path = bundle.getString("path");
         Glide.with(activity).load(path).into(iv_pop);
-        LinearLayout bg_layout = (LinearLayout) activity.findViewById(
+        LinearLayout bg_layout = activity.findViewById(
                 activity.getResources().getIdentifier("bg_layout", "id", activity.getPackageName()));
         bg_layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class ServiceAppraiseView implements IContainerView {
                 activity.finish();
             }
         });
-        btn_commit = (Button) activity.findViewById(
+        btn_commit = activity.findViewById(
                 activity.getResources().getIdentifier("btn_commit",
                         "id", activity.getPackageName()));
         btn_commit.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class ServiceAppraiseView implements IContainerView {
                 evaluateChat();
             }
         });
-        et_content = (EditText) activity.findViewById(
+        et_content = activity.findViewById(
                 activity.getResources().getIdentifier("et_content",
                         "id", activity.getPackageName()));
 

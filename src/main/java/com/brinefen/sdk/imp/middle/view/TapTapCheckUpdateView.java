@@ -32,13 +32,13 @@ public class TapTapCheckUpdateView implements IContainerView{
 
 		activity.setContentView(activity.getResources().getIdentifier( "taptap_check_update", "layout", activity.getPackageName()));
 
-		TextView tv_content = (TextView) activity.findViewById(activity.getResources().getIdentifier( "tv_content", "id", activity.getPackageName()));
+		TextView tv_content = activity.findViewById(activity.getResources().getIdentifier( "tv_content", "id", activity.getPackageName()));
 		tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
 		if (!TextUtils.isEmpty(updateContent)){
 			tv_content.setText(updateContent);
 		}
 
-		Button btnSubmit = (Button) activity.findViewById(activity.getResources().getIdentifier( "btn_ok", "id", activity.getPackageName()));
+		Button btnSubmit = activity.findViewById(activity.getResources().getIdentifier( "btn_ok", "id", activity.getPackageName()));
 		WidgetUtil.setButtonStateChangeListener(btnSubmit);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -47,7 +47,7 @@ public class TapTapCheckUpdateView implements IContainerView{
 			}
 		});
 
-		Button btn_cancel = (Button) activity.findViewById(activity.getResources().getIdentifier( "btn_cancel", "id", activity.getPackageName()));
+		Button btn_cancel = activity.findViewById(activity.getResources().getIdentifier( "btn_cancel", "id", activity.getPackageName()));
 		WidgetUtil.setButtonStateChangeListener(btn_cancel);
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -57,7 +57,7 @@ public class TapTapCheckUpdateView implements IContainerView{
 			}
 		});
 
-		Button btn_sure = (Button) activity.findViewById(activity.getResources().getIdentifier( "btn_sure", "id", activity.getPackageName()));
+		Button btn_sure = activity.findViewById(activity.getResources().getIdentifier( "btn_sure", "id", activity.getPackageName()));
 		WidgetUtil.setButtonStateChangeListener(btn_sure);
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
