@@ -211,8 +211,7 @@ public class SDKLoader {
 
             WindowManager.LayoutParams params = win.getAttributes();
             float density = getDensity(getContext());
-            int offy0 = (int) (10 * density);
-            params.y = offy0;
+            params.y = (int) (10 * density);
             params.width = (int) (default_width * density);
             params.height = (int) (default_height * density);
             params.gravity = Gravity.CENTER;

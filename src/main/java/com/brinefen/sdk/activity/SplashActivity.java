@@ -105,7 +105,6 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
             {
                 try
                 {
-                    Thread.currentThread();
                     Thread.sleep(2000);
                 }
                 catch ( InterruptedException e )

@@ -408,7 +408,6 @@ public class SocketManager {
             return;
         }
 
-        s2cKeepAlive.getTvSec();
         // Only the millisecond field is posted, boxed as a Long.
         long tvMsec = s2cKeepAlive.getTvMsec();
         Message callback = new Message();

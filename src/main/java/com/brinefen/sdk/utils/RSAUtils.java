@@ -48,8 +48,7 @@ public class RSAUtils {
             offSet = i * MAX_DECRYPT_BLOCK;
         }
         signbuf = out.toByteArray();
-        String decStrings = new String(signbuf, "UTF-8");
-        return decStrings;
+        return new String(signbuf, "UTF-8");
     }
 
 }

@@ -109,7 +109,6 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
     private String jgKey = "";
 
     public ChatView(final VerticalContainerActivity containerActivity, final Bundle bundle) {
-        Bundle bundle2 = bundle;
         this.containerActivity = containerActivity;
         chatHandler = new Handler() {
             @Override
@@ -119,8 +118,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         loading.setVisibility(View.VISIBLE);
                         break;
                     case 4:  //服务器时间
-                        long serTime = (long)msg.obj;
-                        serverTime = serTime;
+                        serverTime = (long)msg.obj;
                         break;
                     case 2:   //收到消息
                         Chat sysMsg = (Chat)msg.obj;
@@ -228,10 +226,10 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                     });
             }
         });
-        roleName = bundle2.getString("roleName");
-        serverId = bundle2.getString("serverId");
-        roleId = bundle2.getString("roleId");
-        serverName = bundle2.getString("serverName");
+        roleName = bundle.getString("roleName");
+        serverId = bundle.getString("serverId");
+        roleId = bundle.getString("roleId");
+        serverName = bundle.getString("serverName");
         if (serverName == null) {
             serverName = "";
         }
