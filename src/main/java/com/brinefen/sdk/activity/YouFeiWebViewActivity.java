@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
         Log.d("isLoginOut", "" + isLoginOut);
         mUrlType = getIntent().getIntExtra("urlType", 0);
         mWebView = findViewById(ResUtils.getId(this, "wv", "id"));
-        mWebView.setBackgroundColor(0);//设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT);//设置背景色
         mWebView.getBackground().setAlpha(0);//设置填充透明度 范围：0-255
         mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);//允许自动播放
         mWebView.clearCache(true);

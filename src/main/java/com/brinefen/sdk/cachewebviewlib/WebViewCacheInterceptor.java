@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.Collections;
@@ -217,7 +218,7 @@ public class WebViewCacheInterceptor {
         File tmp = null;
         try (Response response = client.newCall(request.build()).execute()) {
             // partial or failed answers are left to the WebView
-            if (response.code() != 200 || response.body() == null) {
+            if (response.code() != HttpURLConnection.HTTP_OK || response.body() == null) {
                 CacheWebViewLog.d("not cached, http " + response.code() + ": " + url, debug);
                 return false;
             }

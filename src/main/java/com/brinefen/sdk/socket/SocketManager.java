@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -175,7 +176,7 @@ public class SocketManager {
                         socketManagerStatus = 1;
                         // Close code 1000 is a normal WebSocket closure, as from clear(), so it
                         // does not trigger a reconnect; nor does a client that init has replaced.
-                        if (i != 1000 && mWebSocketClient == this){
+                        if (i != CloseFrame.NORMAL && mWebSocketClient == this){
                             if (mTimer == null) {
                                 reConnect();
                             }

@@ -109,7 +109,7 @@ public class UploadUtil {
             out.close();
 
             int res = conn.getResponseCode();
-            if (res != 200) {
+            if (res != HttpURLConnection.HTTP_OK) {
                 sendMessage(UPLOAD_SERVER_ERROR_CODE, "上传失败：code=" + res, message);
                 return;
             }

@@ -292,7 +292,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         //onCreate中 任何View.getWidth()和View.getHeight()方法都返回0
         ViewGroup.LayoutParams params = lvChat.getLayoutParams();
         Rect outRect1 = new Rect();
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             containerActivity.getWindowManager().getDefaultDisplay().getRectSize(outRect1);
         }
         mListViewHeight = outRect1.bottom - 480;
@@ -504,7 +504,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 if (msg.getMsgType() == Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue()) {
                     holder.tvSend.setVisibility(View.VISIBLE);
                     holder.tvSend.setAutoLinkMask(Linkify.ALL);
-                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         holder.tvSend.setTextIsSelectable(true);
                     }
                     holder.tvSend.setText(getClickableHtml(msg.getContent()));
@@ -516,7 +516,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         Log.d("YofiChatview","展示图片获取bitmap成功 ");
                     }
                     BitmapDrawable bd = new BitmapDrawable(containerActivity.getResources(), bitmap);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.ivSend.setBackground(bd);
                     }
                     ViewGroup.LayoutParams imgParam = holder.ivSend.getLayoutParams();
@@ -538,7 +538,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 if (msg.getMsgType() == Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue()) {
                     holder.tvReceive.setVisibility(View.VISIBLE);
                     holder.tvReceive.setAutoLinkMask(Linkify.WEB_URLS);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         holder.tvReceive.setTextIsSelectable(true);
                     }
                     holder.tvReceive.setText(getClickableHtml(msg.getContent()));
@@ -603,7 +603,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             try {
                 Log.d(TAG, "获取图片返回="+data.toString()+" resultCode="+resultCode);
                 Uri uri = data.getData();
