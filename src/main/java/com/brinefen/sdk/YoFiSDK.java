@@ -192,11 +192,11 @@ public class YoFiSDK {
     /**
      * 进行支付调起
      */
-    public static void pay(Context activity, PayInfo gameData, IFlashCallback callback){
+    public static void pay(Context activity, PayInfo payInfo, IFlashCallback callback){
         if (SDKLoader.instance().getSDK() == null)
             callback.onFailed(-1007, "");
         else
-            SDKLoader.instance().getSDK().pay(activity, gameData, callback);
+            SDKLoader.instance().getSDK().pay(activity, payInfo, callback);
     }
 
     /**
@@ -300,8 +300,8 @@ public class YoFiSDK {
     public static void  showUserCenter(){
         SDKLoader.instance().getSDK().showUserCenter();
     }
-    public static void  showContact( String userId, String userName, String serverId, String serverName){
-        SDKLoader.instance().getSDK().showContact(userId,userName,serverId,serverName);
+    public static void  showContact( String roleId, String roleName, String serverId, String serverName){
+        SDKLoader.instance().getSDK().showContact(roleId,roleName,serverId,serverName);
     }
 
     public static void bindPhone(Context activity, IFlashCallback callback) {

@@ -41,8 +41,8 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         return metaDataBundle;
     }
 
-    private String getMetaDataStringFromActivity(String key, String standValue){
-        String ret = standValue;
+    private String getMetaDataStringFromActivity(String key, String defaultValue){
+        String ret = defaultValue;
         PackageManager packageManager = getPackageManager();
         ComponentName componentName = getComponentName();
         Bundle metaData = getActivityMetaDataBundle(packageManager,componentName);

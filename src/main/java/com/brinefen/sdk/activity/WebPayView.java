@@ -277,8 +277,8 @@ public class WebPayView extends Activity {
         return false;
     }
 
-    public void onResult(int resultCode, int ResultCode, Intent data) {
-        Log.d("YoFiSdk", "requestCode = " + resultCode);
+    public void onResult(int requestCode, int resultCode, Intent data) {
+        Log.d("YoFiSdk", "requestCode = " + requestCode);
     }
     
     // 跳支付宝 

@@ -61,7 +61,7 @@ public interface ISDKApi {
 
     void error(Context context, String errCode, IFlashCallback callback);
 
-    void showContact(String first, String second, String third, String fourth);
+    void showContact(String roleId, String roleName, String serverId, String serverName);
 
     void loading(IFlashCallback callback);
 

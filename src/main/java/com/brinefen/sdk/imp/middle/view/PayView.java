@@ -264,9 +264,9 @@ public class PayView implements IContainerView, View.OnClickListener {
         activity.finish();
     }
 
-    public static boolean checkAppInstalled(Context context, String pkgName) {
+    public static boolean checkAppInstalled(Context context, String pkgUri) {
         Intent mIntent = new Intent("android.intent.action.VIEW");
-        Uri uri = Uri.parse(pkgName);
+        Uri uri = Uri.parse(pkgUri);
         mIntent.setData(uri);
         ComponentName comp = mIntent.resolveActivity(context.getPackageManager());
         if (comp == null) {
