@@ -118,7 +118,7 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
                 super.onPageFinished(view, url);
                 Log.d(YoFiTAG, "setWebViewClient onPageFinished url =" + url);
                 if (isURLOnReceivedHttpError) {
-                    if (url.equals(getmUrl())) {
+                    if (url.equals(getWebUrl())) {
                         isURLOnReceivedHttpError = false;
                         mWebView.evaluateJavascript("(function() { return document.title; })();", new ValueCallback<String>() {
                             @Override
@@ -143,7 +143,7 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // another site's page would get the bridge and the account data: it opens outside the app
-                if (!CommonUtils.instance().isSameOrigin(url, getmUrl())) {
+                if (!CommonUtils.instance().isSameOrigin(url, getWebUrl())) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
@@ -171,7 +171,7 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 if (request.isForMainFrame()) {
-                    if (request.getUrl().toString().equals(getmUrl())) {
+                    if (request.getUrl().toString().equals(getWebUrl())) {
                         Log.d(YoFiTAG, "onReceivedError code= " + error.getErrorCode() + " msg=" + error.getDescription());
                         showErrorDialog("登录加载失败，code=" + error.getErrorCode() + "，msg=" + error.getDescription());
                         view.loadUrl("about:blank");
@@ -184,7 +184,7 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
                 super.onReceivedHttpError(view, request, errorResponse);
 
                 if (request.isForMainFrame()) {
-                    if (request.getUrl().toString().equals(getmUrl())) {
+                    if (request.getUrl().toString().equals(getWebUrl())) {
                         if (errorResponse != null) {
                             int statusCode = errorResponse.getStatusCode();
                             Log.d(YoFiTAG, "onReceivedHttpError statusCode=" + statusCode);
@@ -250,7 +250,7 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
         WebViewCacheInterceptorInst.getInstance().init(builder);
         WebViewCacheInterceptorInst.getInstance().initAssetsData();
 
-        String url = getmUrl();
+        String url = getWebUrl();
         Log.v("开始加载YofiSdk地址：", url);
         WebViewCacheInterceptorInst.getInstance().loadUrl(mWebView, url);
 
@@ -290,7 +290,7 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
     /**
      * 获取远程web的url
      */
-    private String getmUrl() {
+    private String getWebUrl() {
         Log.d(YoFiTAG, "开始获取sdk地址");
         return YoFiSdkImp.instance().getWebUrl(mUrlType);
     }
@@ -318,7 +318,7 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         WebViewCacheInterceptorInst.getInstance().clearCache();
                         mWebView.clearCache(true);
-                        mWebView.loadUrl(getmUrl());
+                        mWebView.loadUrl(getWebUrl());
                     }
                 })
                 .setCancelable(false)
@@ -463,9 +463,9 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(msg);
             String sName = jsonObject.getString("method");
-            JSONObject jsonObject1 = jsonObject.getJSONObject("param");
+            JSONObject param = jsonObject.getJSONObject("param");
             if (sName.equals(name)) {
-                String phone = jsonObject1.getString("phone");
+                String phone = param.getString("phone");
                 UserManager.instance().setPhoneNumber(phone);
                 YoFiSdkImp.instance().getBindCallBack().onSuccess("");
             }
@@ -501,44 +501,44 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(msg);
             String sName = jsonObject.getString("method");
-            JSONObject jsonObject1 = jsonObject.getJSONObject("param");
+            JSONObject param = jsonObject.getJSONObject("param");
             if (sName.equals(name)) {
                 Log.d("loginSuccess", "js调用登录成功");
                 int loginType = 0; // 0 游客
-                if (jsonObject1.has("loginType")) {
-                    loginType = jsonObject1.getInt("loginType");
+                if (param.has("loginType")) {
+                    loginType = param.getInt("loginType");
                 }
                 String userId = "";
-                if (jsonObject1.has("userId")) {
-                    userId = jsonObject1.getString("userId");
+                if (param.has("userId")) {
+                    userId = param.getString("userId");
                 }
                 String uuid = "";
-                if (jsonObject1.has("uuid")) {
-                    uuid = jsonObject1.getString("uuid");
+                if (param.has("uuid")) {
+                    uuid = param.getString("uuid");
                 }
                 String phone = "";
-                if (jsonObject1.has("phone")) {
-                    phone = jsonObject1.getString("phone");
+                if (param.has("phone")) {
+                    phone = param.getString("phone");
                 }
                 String age = "";
-                if (jsonObject1.has("age")) {
-                    age = jsonObject1.getString("age");
+                if (param.has("age")) {
+                    age = param.getString("age");
                 }
                 String nickname = "";
-                if (jsonObject1.has("nickname")) {
-                    nickname = jsonObject1.getString("nickname");
+                if (param.has("nickname")) {
+                    nickname = param.getString("nickname");
                 }
                 String accessToken = "";
-                if (jsonObject1.has("accessToken")) {
-                    accessToken = jsonObject1.getString("accessToken");
+                if (param.has("accessToken")) {
+                    accessToken = param.getString("accessToken");
                 }
                 int isRegGame = 0;
-                if (jsonObject1.has("isRegGame")) {
-                    isRegGame = jsonObject1.getInt("isRegGame");
+                if (param.has("isRegGame")) {
+                    isRegGame = param.getInt("isRegGame");
                 }
                 boolean isAuthen = true;
-                if (jsonObject1.has("isAuthentication")) {
-                    isAuthen = jsonObject1.getBoolean("isAuthentication");
+                if (param.has("isAuthentication")) {
+                    isAuthen = param.getBoolean("isAuthentication");
                 }
 
                 YoFiSdkImp.instance().setNickname(nickname);
@@ -698,14 +698,14 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(msg);
             callBack = jsonObject.getString("callback");
-            tapTpaLogin();
+            tapTapLogin();
         } catch (Exception e) {
         }
     }
 
-    private void tapTpaLogin() {
-        String[] array = {"public_profile"};
-        TapTapLogin.loginWithScopes(this, array, new TapTapCallback<TapTapAccount>() {
+    private void tapTapLogin() {
+        String[] scopes = {"public_profile"};
+        TapTapLogin.loginWithScopes(this, scopes, new TapTapCallback<TapTapAccount>() {
             @Override
             public void onSuccess(TapTapAccount tapTapAccount) {
                 AccessToken accessToken = tapTapAccount.getAccessToken();
@@ -786,9 +786,9 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
         public void onComplete(Object o) {
             JSONObject object = (JSONObject) o;
             try {
-                String openID = object.getString("access_token");
+                String accessToken = object.getString("access_token");
                 Log.d(YoFiTAG, "QQ登录成功");
-                sendToWeb(openID);
+                sendToWeb(accessToken);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

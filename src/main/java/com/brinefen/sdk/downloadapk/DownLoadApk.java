@@ -79,9 +79,9 @@ public class DownLoadApk {
 
     public void downAPKToId() {
         file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + path;
-        File DownloadFile = new File(file);
-        if (!DownloadFile.exists() && !DownloadFile.isDirectory()) {
-            DownloadFile.mkdirs();
+        File downloadDir = new File(file);
+        if (!downloadDir.exists() && !downloadDir.isDirectory()) {
+            downloadDir.mkdirs();
         }
         String[] split = url.split("/");
         fileName = split[split.length - 1];

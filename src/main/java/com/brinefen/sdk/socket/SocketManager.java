@@ -172,11 +172,11 @@ public class SocketManager {
                     }
 
                     @Override
-                    public void onClose(int i, String s, boolean b) {
+                    public void onClose(int code, String reason, boolean remote) {
                         socketManagerStatus = 1;
                         // Close code 1000 is a normal WebSocket closure, as from clear(), so it
                         // does not trigger a reconnect; nor does a client that init has replaced.
-                        if (i != CloseFrame.NORMAL && mWebSocketClient == this){
+                        if (code != CloseFrame.NORMAL && mWebSocketClient == this){
                             if (mTimer == null) {
                                 reConnect();
                             }
@@ -334,9 +334,9 @@ public class SocketManager {
         Log.i("yofisdk","s2cEnterChat code:" + s2cEnterChat.getCode());
         getChatList();
         keepAlive();
-        // This overload only posts the status (what 6) to the handler; it sends nothing to the
+        // This only posts the status (what 6) to the handler; it sends nothing to the
         // server.
-        enterChat(socketManagerStatus);
+        postEnterChatStatus(socketManagerStatus);
     }
 
     private void handleS2CChat( ProtoMessage message) throws InvalidProtocolBufferException{
@@ -417,7 +417,7 @@ public class SocketManager {
         mHandler.sendMessage(callback);
     }
 
-    private void enterChat(int status){
+    private void postEnterChatStatus(int status){
         if (mHandler == null) {
             return;
         }

@@ -112,11 +112,11 @@ public class GetWebUrlFromCDNTool {
 
     private class InitIFlashCallback implements IFlashCallback {
         private IFlashCallback cb;
-        private List<String> finalServerUrls;
+        private List<String> serverUrls;
 
         public InitIFlashCallback(IFlashCallback cb, List<String> serverUrls) {
             this.cb = cb;
-            this.finalServerUrls = serverUrls;
+            this.serverUrls = serverUrls;
         }
 
         @Override
@@ -128,10 +128,10 @@ public class GetWebUrlFromCDNTool {
         public void onFailed(int code, String error) {
             // The failed URL is located by value. With three URLs, a failure at index 1 tries
             // index 2.
-            int serverNum = finalServerUrls.indexOf(cdn_configUrl);
-            if ((finalServerUrls.size() - 1) > serverNum) {
-                cdn_configUrl = finalServerUrls.get(serverNum + 1);
-                getCDNConfigHttp(cdn_configUrl, new InitIFlashCallback(cb, finalServerUrls));
+            int serverNum = serverUrls.indexOf(cdn_configUrl);
+            if ((serverUrls.size() - 1) > serverNum) {
+                cdn_configUrl = serverUrls.get(serverNum + 1);
+                getCDNConfigHttp(cdn_configUrl, new InitIFlashCallback(cb, serverUrls));
             } else {
                 // Only the last attempt's code and message reach the caller.
                 cb.onFailed(code, error);

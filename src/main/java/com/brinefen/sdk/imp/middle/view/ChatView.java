@@ -291,11 +291,11 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         //生命周期 onCreate-->onStart-->onResume 界面可见
         //onCreate中 任何View.getWidth()和View.getHeight()方法都返回0
         ViewGroup.LayoutParams params = lvChat.getLayoutParams();
-        Rect outRect1 = new Rect();
+        Rect outRect = new Rect();
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            containerActivity.getWindowManager().getDefaultDisplay().getRectSize(outRect1);
+            containerActivity.getWindowManager().getDefaultDisplay().getRectSize(outRect);
         }
-        mListViewHeight = outRect1.bottom - 480;
+        mListViewHeight = outRect.bottom - 480;
         params.height = mListViewHeight;
         lvChat.setLayoutParams(params);
         adujstListView();
@@ -340,13 +340,13 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 requestObj.put("sign", CommonUtils.instance().getSign(requestObj));
             } catch (JSONException e) {
             }
-            Map<String, String> params1 = new HashMap<>();
-            params1.put("accessToken", YoFiSdkImp.instance().getAccessToken());
-            params1.put("contentId", String.valueOf(message.getContentId()));
-            params1.put("msgType", String.valueOf(message.getMsgType()));
-            params1.put("timestamp", String.valueOf(timestamp));
-            params1.put("sign", CommonUtils.instance().getSign(requestObj));
-            UploadUtil.getInstance().uploadFile(file, "data", url, params1, message);
+            Map<String, String> uploadParams = new HashMap<>();
+            uploadParams.put("accessToken", YoFiSdkImp.instance().getAccessToken());
+            uploadParams.put("contentId", String.valueOf(message.getContentId()));
+            uploadParams.put("msgType", String.valueOf(message.getMsgType()));
+            uploadParams.put("timestamp", String.valueOf(timestamp));
+            uploadParams.put("sign", CommonUtils.instance().getSign(requestObj));
+            UploadUtil.getInstance().uploadFile(file, "data", url, uploadParams, message);
             return null;
         }
 
@@ -607,11 +607,11 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             try {
                 Log.d(TAG, "获取图片返回="+data.toString()+" resultCode="+resultCode);
                 Uri uri = data.getData();
-                String strings[] = {MediaStore.Images.Media.DATA};
+                String projection[] = {MediaStore.Images.Media.DATA};
                 String path;
-                try (Cursor cursor = containerActivity.getContentResolver().query(uri, strings, null, null, null)) {
+                try (Cursor cursor = containerActivity.getContentResolver().query(uri, projection, null, null, null)) {
                     cursor.moveToFirst();
-                    path = cursor.getString(cursor.getColumnIndex(strings[0]));
+                    path = cursor.getString(cursor.getColumnIndex(projection[0]));
                 }
                 Log.d(TAG, "获取图片地址="+path);
                 BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -672,8 +672,8 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         } else if(resultCode == 100){
             containerActivity.finish();
         }else if(resultCode == 101){
-            Object[] insertArgs = {message.getId()};
-            SQLFunction.deleteChat(containerActivity, insertArgs);
+            Object[] deleteArgs = {message.getId()};
+            SQLFunction.deleteChat(containerActivity, deleteArgs);
             containerActivity.finish();
         }
     }
@@ -687,8 +687,8 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
     public void onUploadDone(int responseCode, String msg, Message message) {
         if (responseCode == 1) {
             message.setUploaded(1);
-            Object[] insertArgs = {message.getContentId(), message.getFlag(), message.getUploaded(), message.getId()};
-            SQLFunction.update(containerActivity, insertArgs);
+            Object[] updateArgs = {message.getContentId(), message.getFlag(), message.getUploaded(), message.getId()};
+            SQLFunction.update(containerActivity, updateArgs);
         }
     }
 

@@ -118,7 +118,7 @@ public class NewContactView implements IContainerView {
 
 			@Override
 			public void onClick(View v) {
-				final String []arrayFruit = {
+				final String []problemTypes = {
 						String.format(activity.getResources().getString(activity.getResources().getIdentifier("game", "string", activity.getPackageName()))),
 						String.format(activity.getResources().getString(activity.getResources().getIdentifier("proposal", "string", activity.getPackageName()))),
 						String.format(activity.getResources().getString(activity.getResources().getIdentifier("account_number", "string", activity.getPackageName()))),
@@ -130,15 +130,15 @@ public class NewContactView implements IContainerView {
 
 				AlertDialog.Builder ad = new AlertDialog.Builder(activity);
 				ad.setTitle(title).
-						setItems(arrayFruit, new DialogInterface.OnClickListener() {
+						setItems(problemTypes, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// The dialog index 0 to 3 becomes problem type 1 to 4, in the
-								// order of arrayFruit. The default of 1 matches the "game" text
+								// order of problemTypes. The default of 1 matches the "game" text
 								// the button starts with.
 								problemType= which+1;
-								typeButton.setText(messageTypeText + arrayFruit[which]);
+								typeButton.setText(messageTypeText + problemTypes[which]);
 							}
 						}).
 						setNegativeButton(cancel, new DialogInterface.OnClickListener() {
