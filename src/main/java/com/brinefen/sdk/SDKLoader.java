@@ -53,10 +53,10 @@ public class SDKLoader {
     }
 
     public static SDKLoader instance() {
-        if (imp == null) {
-            imp = new SDKLoader();
+        if (instance == null) {
+            instance = new SDKLoader();
         }
-        return imp;
+        return instance;
     }
 
     public boolean prepare(Activity activity) {
@@ -131,7 +131,7 @@ public class SDKLoader {
     public void destory() {
     }
 
-    private static SDKLoader imp;
+    private static SDKLoader instance;
 
     private static final String updateUrl = "http://update-server.example/";
 
