@@ -53,14 +53,14 @@ public class JuheDemoLoginActivity extends Activity {
             }
         }
 
-        final TextView loginNameEditText = (TextView) findViewById(getResources().getIdentifier("login_name_editText", "id", getPackageName()));
-        final TextView passwordEditText = (TextView) findViewById(getResources().getIdentifier("password_editText", "id", getPackageName()));
+        final TextView loginNameEditText = findViewById(getResources().getIdentifier("login_name_editText", "id", getPackageName()));
+        final TextView passwordEditText = findViewById(getResources().getIdentifier("password_editText", "id", getPackageName()));
 
         loginNameEditText.setText("demotest");  //测试账号方便登录
         passwordEditText.setText("demotest");  //测试密码
 
         //登陆按钮
-        Button loginActionBtn = (Button) findViewById(getResources().getIdentifier("login_action_btn", "id", getPackageName()));
+        Button loginActionBtn = findViewById(getResources().getIdentifier("login_action_btn", "id", getPackageName()));
         loginActionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class JuheDemoLoginActivity extends Activity {
         });
 
         //取消登陆
-        Button logCancelBtn = (Button) findViewById(getResources().getIdentifier("cancel_action_btn", "id", getPackageName()));
+        Button logCancelBtn = findViewById(getResources().getIdentifier("cancel_action_btn", "id", getPackageName()));
         logCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -103,7 +103,7 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
                     });
                 }
             });
-            wevView = (WebView) findViewById(getResources().getIdentifier("juhewv", "id", getPackageName()));
+            wevView = findViewById(getResources().getIdentifier("juhewv", "id", getPackageName()));
             WebSettings mWebSettings = wevView.getSettings();
             mWebSettings.setAllowUniversalAccessFromFileURLs(true);
             mWebSettings.setAllowFileAccess(true);
