@@ -26,10 +26,10 @@ public class LaunchActivity extends BaseLaunchActivity {
         Log.i("zwjzwj", "JuheSDK getServerState");
         JuheSDK.getServerState(this,new IFlashCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String content) {
                 int cp_state = 0;
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(content);
                     cp_state = json.getInt("state");
                     Log.i("zwjzwj", "LaunchActivity YoFiSDK getServerState"+cp_state);
                 } catch(JSONException e) {
@@ -45,8 +45,8 @@ public class LaunchActivity extends BaseLaunchActivity {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                if(i == WebResult.NETWORK_NOT_ALLOWED.code) {
+            public void onFailed(int errorCode, String errorMessage) {
+                if(errorCode == WebResult.NETWORK_NOT_ALLOWED.code) {
                     Toast.makeText(LaunchActivity.this, "网络没打开", Toast.LENGTH_SHORT).show();
                 }
                 // the game goes on with the default state, as it does when the answer carries none
