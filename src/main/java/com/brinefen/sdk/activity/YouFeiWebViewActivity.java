@@ -783,8 +783,8 @@ public class YouFeiWebViewActivity extends YofiBaseActivity {
 
     private class BaseUiListener implements IUiListener {
         @Override
-        public void onComplete(Object o) {
-            JSONObject object = (JSONObject) o;
+        public void onComplete(Object response) {
+            JSONObject object = (JSONObject) response;
             try {
                 String accessToken = object.getString("access_token");
                 Log.d(YoFiTAG, "QQ登录成功");

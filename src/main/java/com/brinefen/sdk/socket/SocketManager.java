@@ -96,7 +96,7 @@ public class SocketManager {
                     }
 
                     @Override
-                    public void onMessage(String s) {
+                    public void onMessage(String message) {
                     }
 
                     @Override

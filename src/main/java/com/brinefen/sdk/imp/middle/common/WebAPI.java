@@ -104,7 +104,7 @@ public class WebAPI {
             }
 
             @Override
-            public void onSuccess(String u) {
+            public void onSuccess(String result) {
 
             }
 

@@ -70,12 +70,12 @@ public class TapTapSingleton {
                     hasInitTapTap = true;
 
                     TapTapMoment.setCallback(new TapTapMoment.TapTapMomentCallback() {
-                        @Override public void onCallback(int i, String s) {
+                        @Override public void onCallback(int code, String msg) {
                             // 接收到回调信息
-                            if (i == 10000) {
+                            if (code == 10000) {
                                 // Codes other than 10000 are ignored. An empty or "0" payload
                                 // reports false; any other text reports true.
-                                if (TextUtils.isEmpty(s) || s.equals("0")) {
+                                if (TextUtils.isEmpty(msg) || msg.equals("0")) {
                                     YoFiSdkImp.instance().getLoginCallback().onTapTapMomentMessage(false);
                                 } else {
                                     YoFiSdkImp.instance().getLoginCallback().onTapTapMomentMessage(true);
